@@ -60,8 +60,8 @@ public final class SpectralEnchantments {
 	public SpectralEnchantments(IEventBus modBus, ModContainer container) {
 		// COMMON config loads at startup. SERVER config is per world and is only available once a
 		// server is running.
-		container.registerConfig(ModConfig.Type.COMMON, SpectralConfig.COMMON_SPEC);
-		container.registerConfig(ModConfig.Type.SERVER, SpectralConfig.SERVER_SPEC);
+		container.registerConfig(ModConfig.Type.COMMON, SpectralConfig.COMMON_SPEC, SpectralConfig.COMMON_FILE);
+		container.registerConfig(ModConfig.Type.SERVER, SpectralConfig.SERVER_SPEC, SpectralConfig.SERVER_FILE);
 
 		// Deferred registers must be attached during construction, before the registry events fire
 		// on the mod bus.

@@ -81,7 +81,7 @@ public final class Animated {
     public static int recallDistance(ItemStack stack, boolean thrownWeapon) {
         // Either the caller's flag or the tag is enough to select the thrown distance.
         boolean thrown = thrownWeapon || stack.is(Animated.THROWN_WEAPONS);
-        return thrown ? SpectralConfig.animatedThrownRecallDistance() : SpectralConfig.animatedRecallDistance();
+        return thrown ? SpectralConfig.ANIMATED.thrownRecallDistance() : SpectralConfig.ANIMATED.recallDistance();
     }
 
     public static boolean has(Level level, ItemStack stack) {
@@ -109,7 +109,7 @@ public final class Animated {
 
     /** Companion range in blocks, read live from config. */
     public static double companionRange() {
-        return SpectralConfig.animatedCompanionRange();
+        return SpectralConfig.ANIMATED.companionRange();
     }
 
     /**

@@ -524,7 +524,7 @@ public final class AnimatedManager {
         }
 
         LivingEntity target = Animated.findTarget(level, Animated.standCenter(stand),
-                SpectralConfig.animatedStandRadius(), stand);
+                SpectralConfig.ANIMATED.standRadius(), stand);
         if (target == null) {
             return false;
         }
@@ -555,8 +555,8 @@ public final class AnimatedManager {
             // Covers the farthest a deployed weapon can be before recall, plus the deploy radius
             // and 8 blocks of margin; with 16, 24 and 6 this is 38. If several match, the first
             // found is used.
-            double range = Math.max(SpectralConfig.animatedRecallDistance(), SpectralConfig.animatedThrownRecallDistance())
-                    + SpectralConfig.animatedDeployRadius() + 8;
+            double range = Math.max(SpectralConfig.ANIMATED.recallDistance(), SpectralConfig.ANIMATED.thrownRecallDistance())
+                    + SpectralConfig.ANIMATED.deployRadius() + 8;
             List<AnimatedWeaponEntity> found = player.level().getEntitiesOfClass(AnimatedWeaponEntity.class,
                     player.getBoundingBox().inflate(range),
                     entity -> entity.isDeployed() && entity.getHome() == player);

@@ -145,7 +145,7 @@ public class AnimatedWeaponEntity extends FlyingWeaponEntity {
         this.owner = owner;
         this.stack = owner.getInventory().getItem(slot);
         this.anchor = at;
-        this.deployTicksLeft = SpectralConfig.animatedDeployTicks();
+        this.deployTicksLeft = SpectralConfig.ANIMATED.deployTicks();
         this.entityData.set(MODE, DEPLOYED);
         this.entityData.set(HOME_ID, owner.getId());
         this.entityData.set(SLOT, slot);
@@ -225,7 +225,7 @@ public class AnimatedWeaponEntity extends FlyingWeaponEntity {
         this.anchor = at;
         this.toOffhand = toOffhand;
         this.creativeCopy = creativeCopy;
-        this.deployTicksLeft = SpectralConfig.animatedDeployTicks();
+        this.deployTicksLeft = SpectralConfig.ANIMATED.deployTicks();
         this.entityData.set(MODE, THROWN);
         this.entityData.set(HOME_ID, owner.getId());
         this.entityData.set(ITEM, displayCopy(stack));
@@ -247,7 +247,7 @@ public class AnimatedWeaponEntity extends FlyingWeaponEntity {
             } else {
                 this.playSound(SoundEvents.TRIDENT_RETURN, 0.6F, 1.2F);
             }
-            int cooldown = SpectralConfig.animatedRecallCooldownTicks();
+            int cooldown = SpectralConfig.ANIMATED.recallCooldownTicks();
             // Only a deployed weapon starts a stack cooldown, since its item never leaves the
             // inventory.
             if (isDeployed() && this.owner != null && cooldown > 0 && !this.stack.isEmpty()) {
@@ -357,7 +357,7 @@ public class AnimatedWeaponEntity extends FlyingWeaponEntity {
         }
 
         Vec3 center = Animated.standCenter(stand);
-        double radius = SpectralConfig.animatedStandRadius();
+        double radius = SpectralConfig.ANIMATED.standRadius();
 
         if (isReturning()) {
             // keep watching for trouble from the way home
@@ -406,7 +406,7 @@ public class AnimatedWeaponEntity extends FlyingWeaponEntity {
             flyHome(owner.getEyePosition().subtract(0, 0.4, 0), owner.getYRot());
             return;
         }
-        fight(this.anchor, SpectralConfig.animatedDeployRadius(), null, Idle.HOVER);
+        fight(this.anchor, SpectralConfig.ANIMATED.deployRadius(), null, Idle.HOVER);
     }
 
     private void companionTick() {
@@ -458,7 +458,7 @@ public class AnimatedWeaponEntity extends FlyingWeaponEntity {
             flyHome(owner.getEyePosition().subtract(0, 0.4, 0), owner.getYRot());
             return;
         }
-        fight(this.anchor, SpectralConfig.animatedDeployRadius(), null, Idle.HOVER);
+        fight(this.anchor, SpectralConfig.ANIMATED.deployRadius(), null, Idle.HOVER);
     }
 
     /** The weapon's flight is over: back to the player's hand, or into the world if no hand is free. */

@@ -74,7 +74,7 @@ public final class HighJump {
 	public static double height(int level, float power) {
 		// The max keeps a configured height below vanilla from lowering the jump, so the extra
 		// lift is never negative.
-		double full = Math.max(JumpPhysics.VANILLA_JUMP_HEIGHT, SpectralConfig.highJumpHeight(level));
+		double full = Math.max(JumpPhysics.VANILLA_JUMP_HEIGHT, SpectralConfig.HIGH_JUMP.height(level));
 		return Mth.lerp(Mth.clamp(power, 0, 1), JumpPhysics.VANILLA_JUMP_HEIGHT, full);
 	}
 

@@ -38,7 +38,7 @@ public final class Springy {
 	/** Whether this landing turns into a bounce instead of a normal landing. */
 	public static boolean bounces(Player player, float fallDistance, float damageMultiplier) {
 		return damageMultiplier > 0 // a fall that deals no damage doesn't bounce
-				&& fallDistance > SpectralConfig.springyMinFallDistance()
+				&& fallDistance > SpectralConfig.SPRINGY.minFallDistance()
 				&& !player.isShiftKeyDown() // sneaking lands as normal
 				&& !player.isFallFlying() // gliding lands as normal
 				&& !player.getAbilities().flying
@@ -54,7 +54,7 @@ public final class Springy {
 	public static Vec3 bounce(Vec3 impact, double fallDistance, double restitution) {
 		// Example: restitution 0.5 on a 10-block fall aims for a 5-block apex, unless the config
 		// cap is lower.
-		double speed = Math.min(JumpPhysics.speedFor(restitution * fallDistance), SpectralConfig.springyMaxBounceSpeed());
+		double speed = Math.min(JumpPhysics.speedFor(restitution * fallDistance), SpectralConfig.SPRINGY.maxBounceSpeed());
 		double horizontal = Math.sqrt(impact.x * impact.x + impact.z * impact.z);
 		// Only the downward part of the impact counts; rising motion is treated as zero.
 		double vertical = Math.max(-impact.y, 0);

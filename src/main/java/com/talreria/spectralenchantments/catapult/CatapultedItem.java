@@ -151,7 +151,7 @@ public class CatapultedItem extends ThrowableItemProjectile {
 			damage = Math.min(anvilFall() * 2, 40); // vanilla falling-anvil attack formula
 			source = damageSources().anvil(this);
 		} else {
-			damage = SpectralConfig.catapultingRarityDamage(getItem().getRarity()) * power;
+			damage = SpectralConfig.CATAPULTING.rarityDamage(getItem().getRarity()) * power;
 			// With no owner, the projectile itself stands as the attacker.
 			source = damageSources().thrown(this, owner != null ? owner : this);
 		}
@@ -186,7 +186,7 @@ public class CatapultedItem extends ThrowableItemProjectile {
 			if (getOwner() instanceof LivingEntity living) {
 				living.setLastHurtMob(result.getEntity());
 			}
-			float damage = SpectralConfig.catapultingRarityDamage(getItem().getRarity()) * power;
+			float damage = SpectralConfig.CATAPULTING.rarityDamage(getItem().getRarity()) * power;
 			ItemImpacts.hitEntity(this, level, result.getEntity(), shooter(), damage);
 		}
 	}
@@ -236,7 +236,7 @@ public class CatapultedItem extends ThrowableItemProjectile {
 		Player player = shooter();
 		// If placing is turned off in the config, there is no shooter, or the shooter may not
 		// interact there, the caller drops the stack instead.
-		if (!SpectralConfig.catapultingPlacesBlocks() || player == null
+		if (!SpectralConfig.CATAPULTING.placesBlocks() || player == null
 				|| !player.mayInteract(level(), hit.getBlockPos())) {
 			return false;
 		}

@@ -138,7 +138,7 @@ public final class Catapulting {
 
     /** Firing a blade that would snap it in the bow before even flying must not go through. */
     private static boolean wouldBreak(Player player, ItemStack weapon) {
-        int cost = SpectralConfig.catapultingWeaponCost();
+        int cost = SpectralConfig.CATAPULTING.weaponCost();
         // Uses >= so a weapon that would land exactly at zero is refused too. For example, with
         // cost 5, damage 60 and max 64, 60 + 5 = 65 >= 64 refuses the shot. With damage 58, 63 <
         // 64 lets it fly with one point left.
@@ -193,7 +193,7 @@ public final class Catapulting {
                 // item is split off the offhand.
                 ItemStack weapon = creative ? ammo.copyWithCount(1) : ammo.split(1);
                 // The weapon pays a flat durability cost each shot.
-                int weaponCost = SpectralConfig.catapultingWeaponCost();
+                int weaponCost = SpectralConfig.CATAPULTING.weaponCost();
                 // The damage lands on the split-off item, which wouldBreak already ensured
                 // survives the cost.
                 if (!creative && weaponCost > 0) weapon.hurtAndBreak(weaponCost, level, player, b -> {});
@@ -237,7 +237,7 @@ public final class Catapulting {
         }
 
         // Every shot costs the bow a flat amount of durability.
-        int bowCost = SpectralConfig.catapultingBowCost();
+        int bowCost = SpectralConfig.CATAPULTING.bowCost();
         if (bowCost > 0) bow.hurtAndBreak(bowCost, player, EquipmentSlot.MAINHAND);
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
             net.minecraft.sounds.SoundEvents.ARROW_SHOOT, net.minecraft.sounds.SoundSource.PLAYERS,

@@ -104,7 +104,7 @@ public final class ItemImpacts {
 
     /** Whether catapulting may use this item: the config allows it and the item isn't tagged no_use. */
     private static boolean uses(ItemStack item) {
-        return SpectralConfig.catapultingUsesItems() && !item.is(NO_USE);
+        return SpectralConfig.CATAPULTING.usesItems() && !item.is(NO_USE);
     }
 
     /** Uses the item on the hit block as if from the player's off hand. */
@@ -164,7 +164,7 @@ public final class ItemImpacts {
     private static boolean explodeCrystal(CatapultedItem projectile, ServerLevel level, @Nullable Player player, BlockPos at) {
         // Power 6 at the projectile's position, not the block's, with block-explosion rules for
         // what breaks.
-        if (!SpectralConfig.catapultingExplodesCrystals() || player == null || !player.mayInteract(level, at)) {
+        if (!SpectralConfig.CATAPULTING.explodesCrystals() || player == null || !player.mayInteract(level, at)) {
             return false;
         }
         Vec3 origin = projectile.position();

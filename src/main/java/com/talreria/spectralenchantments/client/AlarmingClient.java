@@ -155,7 +155,7 @@ public final class AlarmingClient {
 
     private static void scan(LocalPlayer player) {
         // the box finds candidates; the distance check below decides
-        int radius = SpectralConfig.alarmingRadius();
+        int radius = SpectralConfig.ALARMING.radius();
         nearest = null;
         nearestSqr = Double.MAX_VALUE;
         player.level().getEntities(EntityTypeTest.forClass(Entity.class), player.getBoundingBox().inflate(radius), entity -> {

@@ -539,7 +539,7 @@ final class EnchantingIndexScreen extends Screen {
     private void renderFooter(GuiGraphics graphics) {
         Component footer = truncated
                 ? Component.translatable("gui.spectral_enchantments.enchanting_index.truncated",
-                        4096)
+                        EnchantingIndex.MAX_BOOKS)
                 : Component.translatable("gui.spectral_enchantments.enchanting_index.footer",
                         this.books, this.rows.size());
         graphics.drawString(this.font, footer,
@@ -568,7 +568,7 @@ final class EnchantingIndexScreen extends Screen {
     private static Component copyCost(ItemStack book) {
         ItemEnchantments stored = book.getOrDefault(DataComponents.STORED_ENCHANTMENTS, ItemEnchantments.EMPTY);
         // Only single-enchantment books get a cost line, and only while copying is enabled.
-        if (!SpectralConfig.copyingEnabled() || stored.size() != 1) {
+        if (!SpectralConfig.STUDY.copyingEnabled() || stored.size() != 1) {
             return null;
         }
         Holder<Enchantment> enchantment = stored.keySet().iterator().next();
@@ -577,8 +577,8 @@ final class EnchantingIndexScreen extends Screen {
                     .withStyle(ChatFormatting.GRAY);
         }
         return Component.translatable("gui.spectral_enchantments.enchanting_index.copy_cost",
-                        EnchantmentStudy.xpCost(enchantment, SpectralConfig.copyingXpCost(),
-                                SpectralConfig.studyTreasureMultiplier()))
+                        EnchantmentStudy.xpCost(enchantment, SpectralConfig.STUDY.copyingXpCost(),
+                                SpectralConfig.STUDY.treasureMultiplier()))
                 .withStyle(ChatFormatting.GREEN);
     }
 

@@ -90,7 +90,7 @@ public final class HighJumpClient {
         if (timedOut) return;
 
         // chargeTicks reaches 1 on the second tick of the hold.
-        if (++chargeTicks > SpectralConfig.highJumpChargeTimeoutTicks()) {
+        if (++chargeTicks > SpectralConfig.HIGH_JUMP.chargeTimeoutTicks()) {
             // Held too long: the charge is dropped and releasing fires no leap.
             armed = false;
             timedOut = true;

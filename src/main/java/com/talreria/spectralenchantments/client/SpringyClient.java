@@ -122,12 +122,12 @@ public final class SpringyClient {
      */
     public static void onLocalLanding(Player player, float distance) {
         Vec3 v = player.getDeltaMovement();
-        timedBounce = Springy.bounce(v, distance, SpectralConfig.springyPerfectRestitution());
+        timedBounce = Springy.bounce(v, distance, SpectralConfig.SPRINGY.perfectRestitution());
         // For example, with a window of 3, landing on tick 100 after pressing on tick 98 gives 2,
         // which counts as timed.
-        timed = player.tickCount - jumpPressTick <= SpectralConfig.springyPerfectWindowTicks();
+        timed = player.tickCount - jumpPressTick <= SpectralConfig.SPRINGY.perfectWindowTicks();
         pendingBounce = timed ? timedBounce
-                : Springy.bounce(v, distance, SpectralConfig.springyRestitution());
+                : Springy.bounce(v, distance, SpectralConfig.SPRINGY.restitution());
         landingTick = player.tickCount;
         jumpPressTick = Integer.MIN_VALUE / 2; // an old press must not time the next landing
     }
@@ -190,7 +190,7 @@ public final class SpringyClient {
             return;
         }
 
-        double minFall = SpectralConfig.springyMinFallDistance();
+        double minFall = SpectralConfig.SPRINGY.minFallDistance();
         for (AbstractClientPlayer player : level.players()) {
             tickPlayer(mc, level, player, minFall);
         }

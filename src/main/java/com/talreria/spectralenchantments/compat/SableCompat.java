@@ -156,7 +156,7 @@ public final class SableCompat {
   /** Whether {@code stack} should be fired as a physics body rather than a plain shot. */
   public static boolean firesAsPhysics(ItemStack stack) {
     // Blocks with a block entity are never fired as bodies.
-    return available && (forceEnabled || SpectralConfig.catapultingPhysicsBlocks())
+    return available && (forceEnabled || SpectralConfig.CATAPULTING.physicsBlocks())
         && !stack.is(NO_PHYSICS)
         && stack.getItem() instanceof BlockItem block
         && !block.getBlock().defaultBlockState().hasBlockEntity();

@@ -4,6 +4,7 @@ import com.talreria.spectralenchantments.SpectralConfig;
 
 import java.util.List;
 
+import net.minecraft.util.Mth;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
@@ -78,7 +79,9 @@ public final class HighJumpConfig {
     }
 
     public double height(int level) {
-        return SpectralConfig.forLevel(heights, level);
+        // Read as Numbers, as rarityDamage does: whole numbers in the file come back as Integers.
+        List<? extends Number> levels = SpectralConfig.server(heights);
+        return levels.get(Mth.clamp(level, 1, SpectralConfig.LEVELS) - 1).doubleValue();
     }
 
     public int chargeTimeoutTicks() {

@@ -254,7 +254,7 @@ public final class Curses {
             Possession.possess(player, slot);
         }
 
-        int ticks = SpectralConfig.cursedTicks();
+        int ticks = SpectralConfig.CURSES.cursedTicks();
         // Only non-possessing reveals start the effect, and it is added once per tick however many
         // stacks were revealed. A config value of 0 or less turns off the effect, sound and
         // message.

@@ -248,7 +248,7 @@ public final class Haunting {
         // Returns the standing ghost as is. Otherwise it returns null when the mob is dead,
         // off-server or monster ghosts are turned off.
         if (ghost != null || !mob.isAlive() || !(mob.level() instanceof ServerLevel level)
-                || !SpectralConfig.hauntingMonsterGhosts()) {
+                || !SpectralConfig.HAUNTING_CURSE.monsterGhosts()) {
             return ghost;
         }
         ItemStack armor = cursedArmor(mob);
@@ -269,7 +269,7 @@ public final class Haunting {
         // blocks every summon.
         return level.getEntitiesOfClass(HauntingGhostEntity.class,
                 mob.getBoundingBox().inflate(GHOST_CAP_RADIUS), ghost -> ghost.owner() instanceof Mob).size()
-                >= SpectralConfig.hauntingMonsterGhostCap();
+                >= SpectralConfig.HAUNTING_CURSE.monsterGhostCap();
     }
 
     @SubscribeEvent
@@ -277,7 +277,7 @@ public final class Haunting {
         Mob mob = event.getEntity();
         // Only natural spawns of Nether wearers in a Nether biome roll for haunted armour.
         if (UNNATURAL_SPAWNS.contains(event.getSpawnType()) || !mob.getType().is(NETHER_WEARERS)
-                || mob.getRandom().nextDouble() >= SpectralConfig.hauntingNetherChance()
+                || mob.getRandom().nextDouble() >= SpectralConfig.HAUNTING_CURSE.netherChance()
                 || !event.getLevel().getBiome(BlockPos.containing(event.getX(), event.getY(), event.getZ())).is(BiomeTags.IS_NETHER)) {
             return;
         }
@@ -385,7 +385,7 @@ public final class Haunting {
         // Pitch 0 keeps the direction horizontal whatever the player's view angle.
         Vec3 look = Vec3.directionFromRotation(0F, player.getYRot());
         Vec3 eye = player.getEyePosition();
-        Vec3 seen = eye.add(look.scale(SpectralConfig.hauntingStareMaxDistance()));
+        Vec3 seen = eye.add(look.scale(SpectralConfig.HAUNTING_CURSE.stareMaxDistance()));
         BlockHitResult hit = level.clip(new ClipContext(eye, seen, ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, player));
         // On a miss the clip ends at the far point, so this is the full stare distance when
         // nothing is in view.
@@ -414,10 +414,10 @@ public final class Haunting {
 
     /** Random interval to the next manifestation, from the configured band. */
     private static int nextAppearance(RandomSource random) {
-        int min = SpectralConfig.hauntingAppearMinTicks();
+        int min = SpectralConfig.HAUNTING_CURSE.appearMinTicks();
         // The band includes both ends: min 1200 and max 2400 give 1200 to 2400. The configured max
         // must not be below min, or the bound passed to nextInt is not positive.
-        return min + random.nextInt(SpectralConfig.hauntingAppearMaxTicks() - min + 1);
+        return min + random.nextInt(SpectralConfig.HAUNTING_CURSE.appearMaxTicks() - min + 1);
     }
 
     /**
@@ -427,8 +427,8 @@ public final class Haunting {
     @Nullable
     private static Vec3 findSpot(ServerLevel level, Player player) {
         RandomSource random = player.getRandom();
-        double min = SpectralConfig.hauntingStareMinDistance();
-        double max = SpectralConfig.hauntingStareMaxDistance();
+        double min = SpectralConfig.HAUNTING_CURSE.stareMinDistance();
+        double max = SpectralConfig.HAUNTING_CURSE.stareMaxDistance();
         Vec3 eye = player.getEyePosition();
         EntityDimensions dimensions = ModEntities.HAUNTING_GHOST.get().getDimensions();
         for (int attempt = 0; attempt < SPOT_ATTEMPTS; attempt++) {

@@ -155,7 +155,7 @@ public class PossessedWeaponEntity extends Monster implements SwingingWeapon {
         // to the old 20.
         this.entityData.set(ITEM, weapon.copyWithCount(1));
         this.getAttribute(Attributes.MAX_HEALTH).setBaseValue(Possession.maxHealth(weapon));
-        this.getAttribute(Attributes.ARMOR).setBaseValue(SpectralConfig.possessionArmor());
+        this.getAttribute(Attributes.ARMOR).setBaseValue(SpectralConfig.POSSESSION_CURSE.armor());
         this.setHealth(this.getMaxHealth());
         // Together with removeWhenFarAway returning false, this keeps the entity, and the item it
         // carries, from despawning.
@@ -234,7 +234,7 @@ public class PossessedWeaponEntity extends Monster implements SwingingWeapon {
         // from the loaded stack with the current config multiplier.
         if (this.profile == null) {
             WeaponProfile base = WeaponProfile.of(this.stack, 1.0D);
-            this.profile = new WeaponProfile(base.full(), base.baseDamage() * SpectralConfig.possessionDamageMultiplier(),
+            this.profile = new WeaponProfile(base.full(), base.baseDamage() * SpectralConfig.POSSESSION_CURSE.damageMultiplier(),
                     base.intervalTicks(), base.steps());
         }
         return this.profile;
@@ -274,7 +274,7 @@ public class PossessedWeaponEntity extends Monster implements SwingingWeapon {
     @Override
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
         super.dropCustomDeathLoot(level, source, recentlyHit);
-        if (!this.stack.isEmpty() && this.random.nextDouble() < SpectralConfig.possessionDropChance()) {
+        if (!this.stack.isEmpty() && this.random.nextDouble() < SpectralConfig.POSSESSION_CURSE.dropChance()) {
             this.spawnAtLocation(Possession.slainDrop(level, this.stack));
         }
     }

@@ -85,20 +85,20 @@ public final class Possession {
      * </ol>
      */
     public static float maxHealth(ItemStack stack) {
-        int max = SpectralConfig.possessionMaxHealth();
+        int max = SpectralConfig.POSSESSION_CURSE.maxHealth();
         if (!stack.isDamageableItem()) {
-            float item = SpectralConfig.possessionItemHealth();
+            float item = SpectralConfig.POSSESSION_CURSE.itemHealth();
             if (stack.getItem() instanceof BlockItem block) {
                 float hardness = block.getBlock().defaultDestroyTime();
                 // Unbreakable blocks get the full cap.
-                return hardness < 0.0F ? (float) max : (float) Mth.clamp(hardness * SpectralConfig.possessionHealthPerHardness(), item, max);
+                return hardness < 0.0F ? (float) max : (float) Mth.clamp(hardness * SpectralConfig.POSSESSION_CURSE.healthPerHardness(), item, max);
             }
             return item;
         }
-        int min = SpectralConfig.possessionMinHealth();
+        int min = SpectralConfig.POSSESSION_CURSE.minHealth();
         // For example, 200 durability left at 0.1 health per point gives 20, which is then clamped
         // to the configured min..max.
-        return (float) Mth.clamp((stack.getMaxDamage() - stack.getDamageValue()) * SpectralConfig.possessionHealthPerDurability(), min, SpectralConfig.possessionMaxHealth());
+        return (float) Mth.clamp((stack.getMaxDamage() - stack.getDamageValue()) * SpectralConfig.POSSESSION_CURSE.healthPerDurability(), min, SpectralConfig.POSSESSION_CURSE.maxHealth());
     }
 
     /**
@@ -110,7 +110,7 @@ public final class Possession {
             int max = stack.getMaxDamage();
             // For example, max 250 at fraction 0.25 gives round(62.5) = 63 left, so the damage is
             // at least 187. At least 1 durability is always left.
-            int left = Math.max(1, (int) Math.round(max * SpectralConfig.possessionDropDurability()));
+            int left = Math.max(1, (int) Math.round(max * SpectralConfig.POSSESSION_CURSE.dropDurability()));
             // An item that is already more worn keeps its own damage.
             damage = Math.max(damage, max - left);
         }

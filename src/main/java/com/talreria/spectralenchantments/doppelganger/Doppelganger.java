@@ -160,7 +160,7 @@ public final class Doppelganger {
         long now = level.getGameTime();
         // A negative lastSpawn means the first summon is never blocked. With a cooldown of 100 and
         // a summon at tick 1000, a press at 1099 is refused and one at 1100 goes through.
-        if (state.lastSpawn >= 0 && now - state.lastSpawn < SpectralConfig.doppelgangerCooldownTicks()) {
+        if (state.lastSpawn >= 0 && now - state.lastSpawn < SpectralConfig.DOPPELGANGER.cooldownTicks()) {
             return;
         }
 
@@ -179,7 +179,7 @@ public final class Doppelganger {
 
     /** Every nearby, non-immune mob stops chasing the player in favour of the ghost. */
     private static void lure(ServerLevel level, DoppelgangerEntity ghost, Player owner) {
-        double radius = SpectralConfig.doppelgangerLureRadius();
+        double radius = SpectralConfig.DOPPELGANGER.lureRadius();
         AABB area = ghost.getBoundingBox().inflate(radius);
         // The box only narrows the search; the squared-distance test makes the area a sphere. With
         // radius 8, mobs up to 8 blocks from the ghost's position qualify, compared as at most 64.
@@ -214,7 +214,7 @@ public final class Doppelganger {
         }
 
         DoppelgangerEntity ghost = ghostOf(owner);
-        double radius = SpectralConfig.doppelgangerLureRadius();
+        double radius = SpectralConfig.DOPPELGANGER.lureRadius();
         // ghostOf skips fading ghosts, so a ghost being dismissed stops drawing new targets. The
         // level check keeps positions from another dimension out of the distance test.
         if (ghost != null && ghost.level() == event.getEntity().level()

@@ -100,7 +100,7 @@ public class DoppelgangerEntity extends PlayerGhostEntity {
         }
 
         LivingEntity owner = owner();
-        double maxDistance = SpectralConfig.doppelgangerMaxDistance();
+        double maxDistance = SpectralConfig.DOPPELGANGER.maxDistance();
         // A ghost that was never bound has no owner and goes on its first server tick.
         if (owner == null || !owner.isAlive() || owner.isRemoved() || owner.level() != level()
                 || owner.distanceToSqr(this) > maxDistance * maxDistance) {
@@ -123,10 +123,10 @@ public class DoppelgangerEntity extends PlayerGhostEntity {
     }
 
     private int nextEmoteDelay() {
-        int min = SpectralConfig.doppelgangerEmoteMinTicks();
+        int min = SpectralConfig.DOPPELGANGER.emoteMinTicks();
         // Inclusive range: min 100 and max 200 give 100 to 200. The max must not be below the min,
         // or nextInt throws.
-        return min + random.nextInt(SpectralConfig.doppelgangerEmoteMaxTicks() - min + 1);
+        return min + random.nextInt(SpectralConfig.DOPPELGANGER.emoteMaxTicks() - min + 1);
     }
 
     /** A fading ghost disappears without the particle puff. */

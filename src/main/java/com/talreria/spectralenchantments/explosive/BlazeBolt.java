@@ -104,7 +104,7 @@ public class BlazeBolt extends ItemArrow {
 	 */
 	private void spray(Vec3 center) {
 		ServerLevel level = (ServerLevel) this.level();
-		int radius = SpectralConfig.explosiveBoltsFireRadius();
+		int radius = SpectralConfig.EXPLOSIVE_BOLTS.fireRadius();
 
 		level.sendParticles(ParticleTypes.FLAME, center.x, center.y, center.z,
 				24 * radius, radius * 0.4, radius * 0.3, radius * 0.4, 0.05);
@@ -113,7 +113,7 @@ public class BlazeBolt extends ItemArrow {
 
 		// Distances are compared squared: radius 3 gives a reach of 9.
 		double reachSqr = (double) radius * radius;
-		int burnSeconds = SpectralConfig.explosiveBoltsBurnSeconds();
+		int burnSeconds = SpectralConfig.EXPLOSIVE_BOLTS.burnSeconds();
 
 		// Entities within reach, unless a wall stands between them and the centre
 		AABB area = new AABB(center, center).inflate(radius);

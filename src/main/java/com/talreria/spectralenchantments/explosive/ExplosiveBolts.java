@@ -163,7 +163,7 @@ public final class ExplosiveBolts {
 			// launched.
 			case FIRE_CHARGE -> launched(new SmallFireball(level, owner, velocity), arrow);
 			case BLAZE_SPRAY -> BlazeBolt.from(level, arrow, owner, crossbow);
-			case GHAST_FIREBALL -> launched(new LargeFireball(level, owner, velocity, SpectralConfig.explosiveBoltsGhastPower()), arrow);
+			case GHAST_FIREBALL -> launched(new LargeFireball(level, owner, velocity, SpectralConfig.EXPLOSIVE_BOLTS.ghastPower()), arrow);
 			case WATER_BURST -> WaterBolt.from(level, arrow, owner, crossbow);
 			case THROWN_POTION -> {
 				// The thrown potion carries a single copy of the fired stack

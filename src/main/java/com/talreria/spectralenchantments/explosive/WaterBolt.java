@@ -93,7 +93,7 @@ public class WaterBolt extends ItemArrow {
 	 */
 	public void burst(Vec3 center) {
 		ServerLevel level = (ServerLevel) this.level();
-		int radius = SpectralConfig.explosiveBoltsDouseRadius();
+		int radius = SpectralConfig.EXPLOSIVE_BOLTS.douseRadius();
 
 		// Particle counts grow with radius: radius 3 gives 240 splashes and 60 drops.
 		level.sendParticles(ParticleTypes.SPLASH, center.x, center.y, center.z, 80 * radius, radius * 0.45, radius * 0.3, radius * 0.45, 0.4);

@@ -43,14 +43,14 @@ public class EnchantingIndexItem extends Item {
 		// PASS lets the click fall through to the block's own use whenever the index is disabled,
 		// there is no player, or the block is not a book holder. The cooldown is only checked
 		// after that.
-		if (player == null || !SpectralConfig.enchantingIndexEnabled() || !level.getBlockState(context.getClickedPos()).is(EnchantingIndex.BOOK_HOLDERS)) return InteractionResult.PASS;
+		if (player == null || !SpectralConfig.ENCHANTING_INDEX.enabled() || !level.getBlockState(context.getClickedPos()).is(EnchantingIndex.BOOK_HOLDERS)) return InteractionResult.PASS;
 		// FAIL rather than PASS while on cooldown, so the click does not fall through to the book
 		// holder's own interaction.
 		if (player.getCooldowns().isOnCooldown(this)) return InteractionResult.FAIL;
 		// Only the server opens the index and starts the cooldown. The client just reports
 		// success, so the hand still swings.
 		if (player instanceof ServerPlayer serverPlayer) {
-			int maxHolders = SpectralConfig.enchantingIndexMaxConnected();
+			int maxHolders = SpectralConfig.ENCHANTING_INDEX.maxConnected();
 			EnchantingIndex.open(serverPlayer, EnchantingIndex.holdersJoined(level, context.getClickedPos(), maxHolders), stack);
 			startCooldown(player);
 		}
@@ -60,16 +60,16 @@ public class EnchantingIndexItem extends Item {
 	@Override
 	public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
 		var stack = player.getItemInHand(hand);
-		if (!SpectralConfig.enchantingIndexEnabled()) return InteractionResultHolder.pass(stack);
+		if (!SpectralConfig.ENCHANTING_INDEX.enabled()) return InteractionResultHolder.pass(stack);
 		if (player instanceof ServerPlayer serverPlayer) {
-			EnchantingIndex.open(serverPlayer, EnchantingIndex.holdersAround(level, player.blockPosition(), SpectralConfig.enchantingIndexRadius()), stack);
+			EnchantingIndex.open(serverPlayer, EnchantingIndex.holdersAround(level, player.blockPosition(), SpectralConfig.ENCHANTING_INDEX.radius()), stack);
 			startCooldown(player);
 		}
 		return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);
 	}
 
 	void startCooldown(Player player) {
-		int cooldownTicks = SpectralConfig.enchantingIndexCooldownTicks();
+		int cooldownTicks = SpectralConfig.ENCHANTING_INDEX.cooldownTicks();
 		// A configured cooldown of zero or below means no cooldown at all. At 20 ticks per second,
 		// 40 gives two seconds.
 		if (cooldownTicks > 0) player.getCooldowns().addCooldown(this, cooldownTicks);

@@ -69,12 +69,12 @@ public final class IndexLectern {
 		var index = lectern.getBook();
 		// When disabled or on cooldown, the click is still consumed, so the lectern does nothing
 		// at all.
-		if (!SpectralConfig.enchantingIndexEnabled()
+		if (!SpectralConfig.ENCHANTING_INDEX.enabled()
 				|| !(index.getItem() instanceof EnchantingIndexItem enchantingIndex)
 				|| player.getCooldowns().isOnCooldown(enchantingIndex)
 				|| !(player instanceof ServerPlayer serverPlayer)) return;
 
-		EnchantingIndex.open(serverPlayer, EnchantingIndex.holdersAroundLectern(level, pos, SpectralConfig.enchantingIndexLecternSize()), index);
+		EnchantingIndex.open(serverPlayer, EnchantingIndex.holdersAroundLectern(level, pos, SpectralConfig.ENCHANTING_INDEX.lecternSize()), index);
 		enchantingIndex.startCooldown(player);
 	}
 

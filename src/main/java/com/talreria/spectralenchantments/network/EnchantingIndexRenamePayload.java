@@ -12,8 +12,9 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Client → server: rename an Enchanting Index. The server resolves the index from
- * {@link #locations} and applies {@link #name} (at most 50 characters).
+ * Client → server: rename the shelved copies of one book the Enchanting Index lists. The server
+ * names the copies of {@link #book} still at {@link #locations} {@link #name} (at most 50
+ * characters), or clears their name when it is empty.
  */
 public record EnchantingIndexRenamePayload(List<EnchantingIndex.Location> locations, ItemStack book,
 		String name) implements CustomPacketPayload {

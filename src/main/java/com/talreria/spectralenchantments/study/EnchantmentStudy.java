@@ -210,7 +210,7 @@ public final class EnchantmentStudy
         final ItemStack book = lectern.getBook();
         final ItemStack held = player.getMainHandItem();
 
-        final boolean enabled = mode == StudyMode.STUDYING ? SpectralConfig.studyingEnabled() : SpectralConfig.copyingEnabled();
+        final boolean enabled = mode == StudyMode.STUDYING ? SpectralConfig.STUDY.studyingEnabled() : SpectralConfig.STUDY.copyingEnabled();
 
         // Only a blank-able book and quill can be written. Other lecterns keep their vanilla
         // behaviour, because the click is not claimed yet.
@@ -278,8 +278,8 @@ public final class EnchantmentStudy
         }
 
         final double curseChance = mode == StudyMode.STUDYING
-            ? SpectralConfig.studyingCurseChance(player.experienceLevel)
-            : SpectralConfig.copyingCurseChance(player.experienceLevel);
+            ? SpectralConfig.STUDY.studyingCurseChance(player.experienceLevel)
+            : SpectralConfig.STUDY.copyingCurseChance(player.experienceLevel);
         // The outcome is fixed now, so the target announced to clients is the one the finished
         // ritual writes. Ending a ritual without finishing keeps the seed, so a retry rolls the
         // same.
@@ -287,8 +287,8 @@ public final class EnchantmentStudy
         // The cost follows the target even when a curse is written instead. Players with
         // instabuild pay nothing.
         final int cost = player.getAbilities().instabuild ? 0 : xpCost(roll.target(),
-            mode == StudyMode.STUDYING ? SpectralConfig.studyingXpCost() : SpectralConfig.copyingXpCost(),
-            SpectralConfig.studyTreasureMultiplier());
+            mode == StudyMode.STUDYING ? SpectralConfig.STUDY.studyingXpCost() : SpectralConfig.STUDY.copyingXpCost(),
+            SpectralConfig.STUDY.treasureMultiplier());
 
         // Checked here so a ritual that could not be paid never starts. finish checks it again.
         if (totalExperience(player) < cost)
@@ -297,7 +297,7 @@ public final class EnchantmentStudy
             return;
         }
 
-        final int duration = mode == StudyMode.STUDYING ? SpectralConfig.studyingDurationTicks() : SpectralConfig.copyingDurationTicks();
+        final int duration = mode == StudyMode.STUDYING ? SpectralConfig.STUDY.studyingDurationTicks() : SpectralConfig.STUDY.copyingDurationTicks();
         // Session copies the held item and the book, so later changes to the live stacks are
         // detected, not mirrored.
         final Session started = new Session(player, mode, pos, held, book, roll, cost, now, duration);

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1 (the host, not served here): only what this mod calls.
+package com.mojang.blaze3d.platform;
+
+public class Lighting {
+    public static void setupFor3DItems() {}
+    public static void setupForFlatItems() {}
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 (the host, not served here): only what this mod calls.
+package net.minecraft.network.protocol.game;
+
+public interface ClientGamePacketListener {
+}

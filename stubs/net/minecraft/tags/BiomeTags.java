@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.21.1 (the host, not served here): only what this mod calls.
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.biome.Biome;
+
+public class BiomeTags {
+    public static final TagKey<Biome> IS_NETHER = create("is_nether");
+
+    private static TagKey<Biome> create(String name) { return TagKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(name)); }
+}

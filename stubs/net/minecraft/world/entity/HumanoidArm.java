@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1 (the host, not served here): only what this mod calls.
+package net.minecraft.world.entity;
+
+public enum HumanoidArm {
+    LEFT,
+    RIGHT;
+
+    public HumanoidArm getOpposite() { return this == LEFT ? RIGHT : LEFT; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1 (the host, not served here): only what this mod calls.
+package net.minecraft.world.entity.ai.navigation;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class GroundPathNavigation extends PathNavigation {
+    public GroundPathNavigation(Mob mob, Level level) { super(mob, level); }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Minecraft 1.21.1 (the host, not served here): only what this mod calls.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class AbstractHurtingProjectile extends Projectile {
+    public double accelerationPower = 0.1;
+
+    protected AbstractHurtingProjectile(EntityType<? extends AbstractHurtingProjectile> type, Level level) { super(type, level); }
+
+    protected AbstractHurtingProjectile(EntityType<? extends AbstractHurtingProjectile> type, double x, double y, double z, Vec3 movement, Level level) {
+        this(type, level);
+        moveTo(x, y, z, getYRot(), getXRot());
+        assignDirectionalMovement(movement, this.accelerationPower);
+    }
+
+    protected AbstractHurtingProjectile(EntityType<? extends AbstractHurtingProjectile> type, LivingEntity owner, Vec3 movement, Level level) {
+        this(type, owner.getX(), owner.getY(), owner.getZ(), movement, level);
+        setOwner(owner);
+        setYRot(owner.getYRot());
+        setXRot(owner.getXRot());
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    public void assignDirectionalMovement(Vec3 movement, double power) {
+        setDeltaMovement(movement.normalize().scale(power));
+        this.hasImpulse = true;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        HitResult hit = getHitResultOnMove(position(), position().add(getDeltaMovement()));
+        if (hit.getType() != HitResult.Type.MISS) impact(hit);
+        if (isRemoved()) return;
+        Vec3 motion = getDeltaMovement();
+        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
+        faceMovement();
+        double inertia = isInWater() ? 0.8 : 0.95;
+        setDeltaMovement(motion.add(motion.normalize().scale(this.accelerationPower)).scale(inertia));
+    }
+
+    @Override
+    public boolean isPickable() { return true; }
+}

@@ -1,0 +1,54 @@
+// Stand-in for Minecraft 1.21.1 (the host, not served here): only what this mod calls.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class ThrowableItemProjectile extends Projectile implements ItemSupplier {
+    private ItemStack item = ItemStack.EMPTY;
+
+    protected ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, Level level) { super(type, level); }
+
+    protected ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, double x, double y, double z, Level level) {
+        this(type, level);
+        setPos(x, y, z);
+    }
+
+    protected ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, LivingEntity shooter, Level level) {
+        this(type, shooter.getX(), shooter.getEyeY() - 0.1, shooter.getZ(), level);
+        setOwner(shooter);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    protected abstract Item getDefaultItem();
+
+    public void setItem(ItemStack stack) { this.item = stack.copyWithCount(1); }
+
+    @Override
+    public ItemStack getItem() { return this.item.isEmpty() ? new ItemStack(getDefaultItem()) : this.item; }
+
+    @Override
+    protected double getDefaultGravity() { return 0.03; }
+
+    @Override
+    public void tick() {
+        super.tick();
+        HitResult hit = getHitResultOnMove(position(), position().add(getDeltaMovement()));
+        if (hit.getType() != HitResult.Type.MISS) impact(hit);
+        if (isRemoved()) return;
+        Vec3 motion = getDeltaMovement();
+        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
+        faceMovement();
+        setDeltaMovement(motion.scale(isInWater() ? 0.8 : 0.99));
+        applyGravity();
+    }
+}

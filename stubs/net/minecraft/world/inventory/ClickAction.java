@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (the host, not served here): only what this mod calls.
+package net.minecraft.world.inventory;
+
+public enum ClickAction {
+    PRIMARY, SECONDARY
+}

@@ -1,0 +1,6 @@
+// Stand-in for NeoForge 21.1 (the host's loader, not served here): only what this mod calls.
+package net.neoforged.neoforge.common;
+
+public class EffectCures {
+    public static final EffectCure MILK = EffectCure.get("milk");
+}

@@ -1,0 +1,11 @@
+// Stand-in for NeoForge 21.1 (the host's loader, not served here): only what this mod calls.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.event.entity.EntityEvent;
+
+public abstract class LivingEvent extends EntityEvent {
+    public LivingEvent(LivingEntity entity) { super(entity); }
+
+    public LivingEntity getEntity() { return (LivingEntity) super.getEntity(); }
+}
