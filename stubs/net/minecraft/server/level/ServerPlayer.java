@@ -19,7 +19,7 @@ public class ServerPlayer extends Player {
         super(level, BlockPos.ZERO, 0.0F, profile);
         this.server = server;
         this.gameMode = new ServerPlayerGameMode(this);
-        this.connection = new ServerGamePacketListenerImpl(this);
+        this.connection = new ServerGamePacketListenerImpl();
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }

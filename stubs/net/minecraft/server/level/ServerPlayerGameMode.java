@@ -3,13 +3,19 @@ package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.GameMasterBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -21,13 +27,10 @@ public class ServerPlayerGameMode {
     private int destroyProgressStart;
     private BlockPos destroyPos = BlockPos.ZERO;
     private int gameTicks;
-    private int lastSentState = -1;
 
     public ServerPlayerGameMode(ServerPlayer player) { this.player = player; }
-
     public GameType getGameModeForPlayer() { return this.gameModeForPlayer; }
     public boolean isCreative() { return this.gameModeForPlayer == GameType.CREATIVE; }
-    public boolean isDestroyingBlock() { return this.isDestroyingBlock; }
 
     public boolean changeGameModeForPlayer(GameType gameType) {
         if (gameType == this.gameModeForPlayer) return false;
@@ -40,29 +43,10 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    public void tick() {
-        this.gameTicks++;
-        if (this.isDestroyingBlock) {
-            BlockState state = level().getBlockState(this.destroyPos);
-            if (state.isAir()) {
-                this.isDestroyingBlock = false;
-            } else {
-                int stage = (int) (progress(state, this.destroyPos) * 10.0F);
-                if (stage != this.lastSentState) {
-                    level().destroyBlockProgress(this.player.getId(), this.destroyPos, stage);
-                    this.lastSentState = stage;
-                }
-            }
-        }
-    }
-
+    public void tick() { this.gameTicks++; }
     private ServerLevel level() { return this.player.serverLevel(); }
 
-    private float progress(BlockState state, BlockPos pos) {
-        return state.getDestroyProgress(this.player, level(), pos) * (this.gameTicks - this.destroyProgressStart + 1);
-    }
-
-    // What the client's start, stop and abort of digging does on the server, after NeoForge's LeftClickBlock event.
+    // The crack overlay is not sent.
     public void handleBlockBreakAction(BlockPos pos, PlayerInteractEvent.LeftClickBlock.Action action, Direction face) {
         if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(this.player, pos, face, action)).isCanceled()) return;
         switch (action) {
@@ -73,37 +57,28 @@ public class ServerPlayerGameMode {
                     return;
                 }
                 if (this.player.blockActionRestricted(level(), pos, this.gameModeForPlayer)) return;
-                this.destroyProgressStart = this.gameTicks;
                 BlockState state = level().getBlockState(pos);
-                float progress = state.isAir() ? 1.0F : state.getDestroyProgress(this.player, level(), pos);
-                if (!state.isAir() && progress >= 1.0F) {
+                if (!state.isAir() && state.getDestroyProgress(this.player, level(), pos) >= 1.0F) {
                     destroyBlock(pos);
                 } else {
                     this.isDestroyingBlock = true;
                     this.destroyPos = pos.immutable();
-                    this.lastSentState = (int) (progress * 10.0F);
-                    level().destroyBlockProgress(this.player.getId(), pos, this.lastSentState);
+                    this.destroyProgressStart = this.gameTicks;
                 }
             }
             case STOP -> {
                 BlockState state = level().getBlockState(pos);
-                if (pos.equals(this.destroyPos) && !state.isAir() && progress(state, pos) >= 0.7F) {
+                float progress = state.getDestroyProgress(this.player, level(), pos) * (this.gameTicks - this.destroyProgressStart + 1);
+                if (this.isDestroyingBlock && pos.equals(this.destroyPos) && !state.isAir() && progress >= 0.7F) {
                     this.isDestroyingBlock = false;
-                    level().destroyBlockProgress(this.player.getId(), pos, -1);
                     destroyBlock(pos);
                 }
             }
-            case ABORT -> {
-                this.isDestroyingBlock = false;
-                level().destroyBlockProgress(this.player.getId(), this.destroyPos, -1);
-            }
-            default -> {
-            }
+            case ABORT -> this.isDestroyingBlock = false;
+            default -> { }
         }
     }
 
-    // Breaks the block as this player: NeoForge's BreakEvent first, then removal, tool wear and
-    // (survival, right tool) the block's drops.
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = level();
         BlockState state = level.getBlockState(pos);
@@ -133,5 +108,27 @@ public class ServerPlayerGameMode {
         boolean removed = state.onDestroyedByPlayer(level(), pos, this.player, canHarvest, level().getFluidState(pos));
         if (removed) state.getBlock().destroy(level(), pos, state);
         return removed;
+    }
+
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit));
+        if (event.isCanceled()) return event.getCancellationResult();
+        UseOnContext context = new UseOnContext(level, player, hand, stack, hit);
+        InteractionResult result = stack.onItemUseFirst(context);
+        if (result != InteractionResult.PASS) return result;
+        if (!player.isSecondaryUseActive() || stack.isEmpty()) {
+            result = level.getBlockState(hit.getBlockPos()).useItemOn(stack, level, player, hand, hit);
+            if (result.consumesAction()) return result;
+        }
+        return stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem()) ? InteractionResult.PASS : stack.useOn(context);
+    }
+
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
+        if (event.isCanceled()) return event.getCancellationResult();
+        InteractionResultHolder<ItemStack> result = stack.use(level, player, hand);
+        if (result.getObject() != stack) player.setItemInHand(hand, result.getObject());
+        return result.getResult();
     }
 }

@@ -2,14 +2,8 @@
 package net.minecraft.server.network;
 
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
-
-    public ServerGamePacketListenerImpl(ServerPlayer player) { this.player = player; }
-
-    public void send(Packet<?> packet) {
-        // Vanilla packets only carry effects to the client (particles, sounds); nothing reads them here.
-    }
+    // The packets sent carry only client effects (particles, sounds).
+    public void send(Packet<?> packet) { }
 }

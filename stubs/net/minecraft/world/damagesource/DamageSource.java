@@ -30,14 +30,9 @@ public class DamageSource {
     @Nullable
     public Entity getEntity() { return this.causingEntity; }
 
-    // The direct entity's weapon: a living attacker's held item, an arrow's bow or crossbow.
     @Nullable
     public ItemStack getWeaponItem() { return this.directEntity != null ? this.directEntity.getWeaponItem() : null; }
-
     public boolean is(TagKey<DamageType> tag) { return this.type.is(tag); }
     public boolean is(ResourceKey<DamageType> key) { return this.type.is(key); }
     public DamageType type() { return this.type.value(); }
-
-    @Override
-    public String toString() { return "DamageSource (" + this.type.value().msgId() + ")"; }
 }

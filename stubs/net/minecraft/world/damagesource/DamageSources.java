@@ -16,7 +16,6 @@ public class DamageSources {
     private final Registry<DamageType> damageTypes;
 
     public DamageSources(RegistryAccess registryAccess) { this.damageTypes = registryAccess.registryOrThrow(Registries.DAMAGE_TYPE); }
-
     public DamageSource source(ResourceKey<DamageType> key) { return new DamageSource(this.damageTypes.getHolderOrThrow(key)); }
 
     public DamageSource source(ResourceKey<DamageType> key, @Nullable Entity direct, @Nullable Entity causing) {
@@ -36,5 +35,6 @@ public class DamageSources {
     public DamageSource fireball(Entity fireball, @Nullable Entity owner) {
         return source(owner == null ? DamageTypes.UNATTRIBUTED_FIREBALL : DamageTypes.FIREBALL, fireball, owner);
     }
+
     public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) { return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing); }
 }

@@ -3,26 +3,13 @@ package net.minecraft.world.effect;
 
 import java.util.Set;
 
-import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.common.EffectCure;
 import net.neoforged.neoforge.common.EffectCures;
 
 public class MobEffect {
-    private final MobEffectCategory category;
     private final int color;
 
-    protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
-    }
-
-    public MobEffectCategory getCategory() { return this.category; }
-
+    protected MobEffect(MobEffectCategory category, int color) { this.color = color; }
     public int getColor() { return this.color; }
-
-    public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
-
-    public boolean applyEffectTick(LivingEntity entity, int amplifier) { return true; }
-
     public void fillEffectCures(Set<EffectCure> cures, MobEffectInstance instance) { cures.add(EffectCures.MILK); }
 }

@@ -16,7 +16,6 @@ public class MobEffectInstance {
     private int amplifier;
     private final Set<EffectCure> cures = new HashSet<>();
 
-    public MobEffectInstance(Holder<MobEffect> effect, int duration) { this(effect, duration, 0); }
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this.effect = effect;
@@ -25,16 +24,11 @@ public class MobEffectInstance {
         effect.value().fillEffectCures(this.cures, this);
     }
 
-    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible) {
-        this(effect, duration, amplifier);
-    }
-
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
         this(effect, duration, amplifier);
     }
 
     public MobEffectInstance(MobEffectInstance other) { this(other.effect, other.duration, other.amplifier); }
-
     public Holder<MobEffect> getEffect() { return this.effect; }
     public int getDuration() { return this.duration; }
     public int getAmplifier() { return this.amplifier; }
@@ -51,11 +45,9 @@ public class MobEffectInstance {
         return false;
     }
 
+    // One tick (none of the effects here acts per tick); false once it has run out.
     public boolean tick(LivingEntity entity) {
-        if (this.duration == 0) return false;
-        if (this.effect.value().shouldApplyEffectTickThisTick(this.duration, this.amplifier)
-                && !this.effect.value().applyEffectTick(entity, this.amplifier)) return false;
-        if (!isInfiniteDuration()) this.duration--;
+        if (!isInfiniteDuration() && this.duration > 0) this.duration--;
         return this.duration != 0;
     }
 }

@@ -18,7 +18,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.FluidTags;
@@ -99,10 +98,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public void setLevel(Level level) { this.level = level; }
     public RegistryAccess registryAccess() { return this.level.registryAccess(); }
     public DamageSources damageSources() { return this.level.damageSources(); }
-    @Nullable
-    public MinecraftServer getServer() { return this.level.getServer(); }
     public RandomSource getRandom() { return this.random; }
-
     public Set<String> getTags() { return this.tags; }
     public boolean addTag(String tag) { return this.tags.add(tag); }
 
@@ -112,18 +108,15 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public Component getName() { return this.customName != null ? this.customName : this.type.getDescription(); }
-
     public boolean hasCustomName() { return this.customName != null; }
     public void setCustomName(@Nullable Component name) { this.customName = name; }
     public boolean shouldShowName() { return hasCustomName(); }
-
     public Vec3 position() { return this.position; }
     public double getX() { return this.position.x; }
     public double getY() { return this.position.y; }
     public double getZ() { return this.position.z; }
     public double getY(double scale) { return this.position.y + getBbHeight() * scale; }
     public BlockPos blockPosition() { return BlockPos.containing(this.position.x, this.position.y, this.position.z); }
-
     public BlockPos getOnPos() { return BlockPos.containing(this.position.x, this.position.y - 0.2, this.position.z); }
 
     public Vec3 getPosition(float partialTick) {
@@ -164,16 +157,13 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public float getXRot() { return this.xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public void setXRot(float xRot) { this.xRot = Mth.clamp(xRot % 360.0F, -90.0F, 90.0F); }
-    public float getViewYRot(float partialTick) { return partialTick == 1.0F ? this.yRot : Mth.lerp(partialTick, this.yRotO, this.yRot); }
-    public float getViewXRot(float partialTick) { return partialTick == 1.0F ? this.xRot : Mth.lerp(partialTick, this.xRotO, this.xRot); }
+    public float getViewYRot(float partialTick) { return Mth.lerp(partialTick, this.yRotO, this.yRot); }
+    public float getViewXRot(float partialTick) { return Mth.lerp(partialTick, this.xRotO, this.xRot); }
     public float getYHeadRot() { return 0.0F; }
     public void setYHeadRot(float yHeadRot) { }
     public void setYBodyRot(float yBodyRot) { }
-
     public Direction getDirection() { return HORIZONTALS[Mth.floor(this.yRot / 90.0 + 0.5) & 3]; }
-
     public Vec3 getLookAngle() { return getViewVector(1.0F); }
-
     public Vec3 getViewVector(float partialTick) { return calculateViewVector(getViewXRot(partialTick), getViewYRot(partialTick)); }
 
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
@@ -204,7 +194,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public AABB getBoundingBoxForCulling() { return getBoundingBox(); }
     public float getBbWidth() { return this.dimensions.width(); }
     public float getBbHeight() { return this.dimensions.height(); }
-
     public Vec3 getDeltaMovement() { return this.deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { this.deltaMovement = new Vec3(x, y, z); }
@@ -294,9 +283,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) { return false; }
-
     public boolean isInFluidType() { return !this.level.getBlockState(blockPosition()).getFluidState().isEmpty(); }
-
     public boolean isInWater() { return this.level.getBlockState(blockPosition()).getFluidState().is(FluidTags.WATER); }
 
     public boolean isEyeInFluid(TagKey<Fluid> fluid) {
@@ -305,14 +292,11 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void tick() { baseTick(); }
 
+    // Burning hurts once a second (none of the entity types here is fire immune).
     public void baseTick() {
         if (this.remainingFireTicks > 0) {
-            if (fireImmune()) {
-                this.remainingFireTicks = Math.max(0, this.remainingFireTicks - 4);
-            } else {
-                if (this.remainingFireTicks % 20 == 0 && !this.level.isClientSide) hurt(damageSources().onFire(), 1.0F);
-                this.remainingFireTicks--;
-            }
+            if (this.remainingFireTicks % 20 == 0 && !this.level.isClientSide) hurt(damageSources().onFire(), 1.0F);
+            this.remainingFireTicks--;
         }
     }
 
@@ -321,8 +305,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
     public void clearFire() { this.remainingFireTicks = 0; }
     public void extinguishFire() { clearFire(); }
-    public boolean isOnFire() { return this.remainingFireTicks > 0 && !fireImmune(); }
-    public boolean fireImmune() { return this.type.fireImmune(); }
+    public boolean isOnFire() { return this.remainingFireTicks > 0; }
     public boolean displayFireAnimation() { return isOnFire(); }
 
     public boolean hurt(DamageSource source, float amount) {
@@ -349,9 +332,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     @Nullable
     public ItemStack getWeaponItem() { return null; }
-
     public void playSound(SoundEvent sound, float volume, float pitch) { }
-
     public boolean isSilent() { return false; }
     public boolean isInvisible() { return this.invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
@@ -379,15 +360,13 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     @Nullable
     public Collection<ItemEntity> captureDrops() { return this.capturedDrops; }
 
-    // NeoForge: while set, spawnAtLocation collects the drops instead of adding them.
+    // NeoForge: while set, spawnAtLocation collects the drops.
     @Nullable
     public Collection<ItemEntity> captureDrops(@Nullable Collection<ItemEntity> drops) {
         Collection<ItemEntity> previous = this.capturedDrops;
         this.capturedDrops = drops;
         return previous;
     }
-
-    public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
 
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
     public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
@@ -403,9 +382,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public RemovalReason getRemovalReason() { return this.removalReason; }
     public final void discard() { remove(RemovalReason.DISCARDED); }
     public void remove(RemovalReason reason) { setRemoved(reason); }
-
     public void setRemoved(RemovalReason reason) { if (this.removalReason == null) this.removalReason = reason; }
-
     public boolean shouldBeSaved() { return (this.removalReason == null || this.removalReason.shouldSave()) && !isPassenger(); }
 
     public enum RemovalReason {

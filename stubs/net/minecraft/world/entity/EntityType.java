@@ -29,36 +29,36 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
-    public static final EntityType<Allay> ALLAY = register("allay", Builder.<Allay>of(Allay::new, MobCategory.CREATURE).sized(0.35F, 0.6F));
-    public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", Builder.<ArmorStand>of(ArmorStand::new, MobCategory.MISC).sized(0.5F, 1.975F).eyeHeight(1.7775F));
-    public static final EntityType<Arrow> ARROW = register("arrow", Builder.<Arrow>of(Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F).eyeHeight(0.13F));
-    public static final EntityType<Axolotl> AXOLOTL = register("axolotl", Builder.<Axolotl>of(Axolotl::new, MobCategory.AXOLOTLS).sized(0.75F, 0.42F).eyeHeight(0.2751F));
-    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb", Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F));
-    public static final EntityType<LargeFireball> FIREBALL = register("fireball", Builder.<LargeFireball>of(LargeFireball::new, MobCategory.MISC).sized(1.0F, 1.0F));
-    public static final EntityType<FireworkRocketEntity> FIREWORK_ROCKET = register("firework_rocket", Builder.<FireworkRocketEntity>of(FireworkRocketEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
-    public static final EntityType<ItemEntity> ITEM = register("item", Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F).eyeHeight(0.2125F));
-    public static final EntityType<ItemFrame> ITEM_FRAME = register("item_frame", Builder.<ItemFrame>of(ItemFrame::new, MobCategory.MISC).sized(0.5F, 0.5F).eyeHeight(0.0F));
-    public static final EntityType<Skeleton> SKELETON = register("skeleton", Builder.<Skeleton>of(Skeleton::new, MobCategory.MONSTER).sized(0.6F, 1.99F).eyeHeight(1.74F));
-    public static final EntityType<SmallFireball> SMALL_FIREBALL = register("small_fireball", Builder.<SmallFireball>of(SmallFireball::new, MobCategory.MISC).sized(0.3125F, 0.3125F));
-    public static final EntityType<Snowball> SNOWBALL = register("snowball", Builder.<Snowball>of(Snowball::new, MobCategory.MISC).sized(0.25F, 0.25F));
-    public static final EntityType<ThrownPotion> POTION = register("potion", Builder.<ThrownPotion>of(ThrownPotion::new, MobCategory.MISC).sized(0.25F, 0.25F));
-    public static final EntityType<Zombie> ZOMBIE = register("zombie", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F).eyeHeight(1.74F));
-    public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F));
+    public static final EntityType<Allay> ALLAY = register("allay", Allay::new, 0.35F, 0.6F, 0.51F);
+    public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", ArmorStand::new, 0.5F, 1.975F, 1.7775F);
+    public static final EntityType<Arrow> ARROW = register("arrow", Arrow::new, 0.5F, 0.5F, 0.13F);
+    public static final EntityType<Axolotl> AXOLOTL = register("axolotl", Axolotl::new, 0.75F, 0.42F, 0.2751F);
+    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb", ExperienceOrb::new, 0.5F, 0.5F, 0.425F);
+    public static final EntityType<LargeFireball> FIREBALL = register("fireball", LargeFireball::new, 1.0F, 1.0F, 0.85F);
+    public static final EntityType<FireworkRocketEntity> FIREWORK_ROCKET = register("firework_rocket", FireworkRocketEntity::new, 0.25F, 0.25F, 0.2125F);
+    public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new, 0.25F, 0.25F, 0.2125F);
+    public static final EntityType<ItemFrame> ITEM_FRAME = register("item_frame", ItemFrame::new, 0.5F, 0.5F, 0.0F);
+    public static final EntityType<Skeleton> SKELETON = register("skeleton", Skeleton::new, 0.6F, 1.99F, 1.74F);
+    public static final EntityType<SmallFireball> SMALL_FIREBALL = register("small_fireball", SmallFireball::new, 0.3125F, 0.3125F, 0.265625F);
+    public static final EntityType<Snowball> SNOWBALL = register("snowball", Snowball::new, 0.25F, 0.25F, 0.2125F);
+    public static final EntityType<ThrownPotion> POTION = register("potion", ThrownPotion::new, 0.25F, 0.25F, 0.2125F);
+    public static final EntityType<Zombie> ZOMBIE = register("zombie", Zombie::new, 0.6F, 1.95F, 1.74F);
+    public static final EntityType<Zombie> ZOMBIFIED_PIGLIN = register("zombified_piglin", Zombie::new, 0.6F, 1.95F, 1.79F);
+    public static final EntityType<Player> PLAYER = register("player", (type, level) -> null, 0.6F, 1.8F, 1.62F);
 
     private final EntityFactory<T> factory;
     private final EntityDimensions dimensions;
-    private final boolean fireImmune;
     private final String descriptionId;
 
-    public EntityType(EntityFactory<T> factory, EntityDimensions dimensions, boolean fireImmune, String descriptionId) {
+    public EntityType(EntityFactory<T> factory, EntityDimensions dimensions, String descriptionId) {
         this.factory = factory;
         this.dimensions = dimensions;
-        this.fireImmune = fireImmune;
         this.descriptionId = descriptionId;
     }
 
-    private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
-        return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(name), builder.build("minecraft." + name));
+    private static <T extends Entity> EntityType<T> register(String name, EntityFactory<T> factory, float width, float height, float eyeHeight) {
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(name),
+                new EntityType<>(factory, new EntityDimensions(width, height, eyeHeight), "entity.minecraft." + name));
     }
 
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
@@ -66,7 +66,6 @@ public class EntityType<T extends Entity> {
     @Nullable
     public T create(Level level) { return this.factory.create(this, level); }
 
-    // Creates the entity at the block (as a spawn egg, a bucket or a command would), names it after the stack, adds it.
     @Nullable
     public T spawn(ServerLevel level, @Nullable ItemStack stack, @Nullable Player player, BlockPos pos, MobSpawnType spawnType,
             boolean shouldOffsetY, boolean shouldOffsetYMore) {
@@ -85,45 +84,26 @@ public class EntityType<T extends Entity> {
     }
 
     public EntityDimensions getDimensions() { return this.dimensions; }
-    public boolean fireImmune() { return this.fireImmune; }
     public Component getDescription() { return Component.translatable(this.descriptionId); }
-
     public boolean is(TagKey<EntityType<?>> tag) { return BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this).is(tag); }
 
     @Override
     public String toString() { return this.descriptionId; }
 
-    // The category, tracking range and update interval only steer spawning and network tracking, which are not modelled.
+    // Category, tracking range and update interval steer spawning and tracking, which are not modelled.
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
-        private boolean fireImmune;
 
         private Builder(EntityFactory<T> factory) { this.factory = factory; }
-
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
-        public static <T extends Entity> Builder<T> createNothing(MobCategory category) { return new Builder<>((type, level) -> null); }
-
-        public Builder<T> sized(float width, float height) {
-            this.dimensions = EntityDimensions.scalable(width, height);
-            return this;
-        }
-
-        public Builder<T> eyeHeight(float eyeHeight) {
-            this.dimensions = this.dimensions.withEyeHeight(eyeHeight);
-            return this;
-        }
-
-        public Builder<T> fireImmune() {
-            this.fireImmune = true;
-            return this;
-        }
-
+        public Builder<T> sized(float width, float height) { this.dimensions = EntityDimensions.scalable(width, height); return this; }
+        public Builder<T> eyeHeight(float eyeHeight) { this.dimensions = this.dimensions.withEyeHeight(eyeHeight); return this; }
         public Builder<T> clientTrackingRange(int range) { return this; }
         public Builder<T> updateInterval(int interval) { return this; }
 
         public EntityType<T> build(String id) {
-            return new EntityType<>(this.factory, this.dimensions, this.fireImmune, "entity." + id.replace(':', '.'));
+            return new EntityType<>(this.factory, this.dimensions, "entity." + id.replace(':', '.'));
         }
     }
 

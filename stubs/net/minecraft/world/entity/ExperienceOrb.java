@@ -36,11 +36,9 @@ public class ExperienceOrb extends Entity {
         return 1;
     }
 
-    public int getValue() { return this.value; }
 
     @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
 
     @Override
     protected double getDefaultGravity() { return 0.03; }
@@ -49,6 +47,13 @@ public class ExperienceOrb extends Entity {
     public void tick() {
         super.tick();
         applyGravity();
+        // Drawn to the nearest player within 8 blocks, harder the closer it is.
+        Player player = level().getNearestPlayer(getX(), getY(), getZ(), 8.0, false);
+        if (player != null && !player.isSpectator()) {
+            Vec3 toward = new Vec3(player.getX() - getX(), player.getEyeY() / 2.0 + player.getY() / 2.0 - getY(), player.getZ() - getZ());
+            double pull = 1.0 - toward.length() / 8.0;
+            addDeltaMovement(toward.normalize().scale(pull * pull * 0.1));
+        }
         move(MoverType.SELF, getDeltaMovement());
         double friction = this.onGround ? 0.6 * 0.98 : 0.98;
         setDeltaMovement(getDeltaMovement().multiply(friction, 0.98, friction));
@@ -67,10 +72,8 @@ public class ExperienceOrb extends Entity {
     public boolean isAttackable() { return false; }
 
     @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
-    }
+    protected void addAdditionalSaveData(CompoundTag tag) { }
 
     @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-    }
+    protected void readAdditionalSaveData(CompoundTag tag) { }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -63,9 +62,6 @@ public abstract class LivingEntity extends Entity {
     public float xxa, yya, zza;
     private float speed;
     private int noJumpDelay;
-    public boolean swinging;
-    public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
-    public int swingTime;
     @Nullable
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
@@ -88,23 +84,19 @@ public abstract class LivingEntity extends Entity {
 
     public static AttributeSupplier.Builder createLivingAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED)
-                .add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.SCALE).add(Attributes.GRAVITY)
+                .add(Attributes.ARMOR).add(Attributes.SCALE).add(Attributes.GRAVITY)
                 .add(Attributes.SAFE_FALL_DISTANCE).add(Attributes.FALL_DAMAGE_MULTIPLIER).add(Attributes.JUMP_STRENGTH);
     }
 
     @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
 
     @Override
-    public void addAdditionalSaveData(CompoundTag tag) {
-    }
+    public void addAdditionalSaveData(CompoundTag tag) { }
 
     @Override
-    public void readAdditionalSaveData(CompoundTag tag) {
-    }
+    public void readAdditionalSaveData(CompoundTag tag) { }
 
-    public AttributeMap getAttributes() { return this.attributes; }
     @Nullable
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return this.attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return this.attributes.getValue(attribute); }
@@ -121,9 +113,7 @@ public abstract class LivingEntity extends Entity {
 
     public void setYya(float yya) { this.yya = yya; }
     public void setZza(float zza) { this.zza = zza; }
-
     public void heal(float amount) { if (getHealth() > 0.0F) setHealth(getHealth() + amount); }
-
     public boolean isDeadOrDying() { return this.health <= 0.0F; }
 
     @Override
@@ -137,7 +127,6 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     protected double getDefaultGravity() { return getAttributeValue(Attributes.GRAVITY); }
-
     public Brain<?> getBrain() { return this.brain; }
 
     @Override
@@ -166,7 +155,6 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public ItemStack getWeaponItem() { return getMainHandItem(); }
-
     public ItemStack getProjectile(ItemStack weapon) { return ItemStack.EMPTY; }
 
     public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) {
@@ -204,12 +192,8 @@ public abstract class LivingEntity extends Entity {
         if (this.hurtTime > 0) this.hurtTime--;
         if (this.invulnerableTime > 0) this.invulnerableTime--;
         if (this.lastHurtByPlayerTime > 0 && --this.lastHurtByPlayerTime == 0) this.lastHurtByPlayer = null;
-        if (this.swinging && ++this.swingTime >= 6) {
-            this.swingTime = 0;
-            this.swinging = false;
-        }
-        tickEffects();
-        if (isDeadOrDying()) tickDeath();
+        this.activeEffects.values().removeIf(effect -> !effect.tick(this));
+        if (isDeadOrDying() && ++this.deathTime >= 20 && !level().isClientSide && !isRemoved()) remove(RemovalReason.KILLED);
     }
 
     public void aiStep() {
@@ -228,8 +212,7 @@ public abstract class LivingEntity extends Entity {
         if (!level().isClientSide) pushEntities();
     }
 
-    protected void serverAiStep() {
-    }
+    protected void serverAiStep() { }
 
     public void travel(Vec3 input) {
         float friction = this.onGround ? 0.6F * 0.91F : 0.91F;
@@ -250,8 +233,6 @@ public abstract class LivingEntity extends Entity {
         addDeltaMovement(new Vec3(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin));
     }
 
-    protected float getJumpPower() { return (float) getAttributeValue(Attributes.JUMP_STRENGTH) + getJumpBoostPower(); }
-
     public float getJumpBoostPower() {
         MobEffectInstance jump = getEffect(MobEffects.JUMP);
         return jump != null ? 0.1F * (jump.getAmplifier() + 1.0F) : 0.0F;
@@ -259,34 +240,19 @@ public abstract class LivingEntity extends Entity {
 
     public void jumpFromGround() {
         Vec3 motion = getDeltaMovement();
-        setDeltaMovement(motion.x, Math.max(getJumpPower(), motion.y), motion.z);
-        if (isSprinting()) {
-            float yaw = getYRot() * Mth.DEG_TO_RAD;
-            addDeltaMovement(new Vec3(-Mth.sin(yaw) * 0.2, 0.0, Mth.cos(yaw) * 0.2));
-        }
+        setDeltaMovement(motion.x, Math.max(getAttributeValue(Attributes.JUMP_STRENGTH) + getJumpBoostPower(), motion.y), motion.z);
         this.hasImpulse = true;
     }
 
     public boolean onClimbable() { return !isSpectator() && level().getBlockState(blockPosition()).is(BlockTags.CLIMBABLE); }
-
     public boolean isFallFlying() { return false; }
     public boolean isSleeping() { return false; }
     public boolean isSensitiveToWater() { return false; }
     public boolean isAffectedByPotions() { return !isDeadOrDying(); }
     public boolean hasInfiniteMaterials() { return false; }
     public boolean canBeSeenAsEnemy() { return !isInvulnerable() && isAlive() && !isSpectator(); }
-
     protected void pushEntities() { for (Entity other : level().getEntities(this, getBoundingBox(), Entity::isPushable)) doPush(other); }
-
-    protected void doPush(Entity other) {
-        double dx = other.getX() - getX();
-        double dz = other.getZ() - getZ();
-        double max = Math.max(Math.abs(dx), Math.abs(dz));
-        if (max >= 0.01) {
-            double scale = 0.05 / Math.sqrt(max);
-            other.push(dx * scale, 0.0, dz * scale);
-        }
-    }
+    protected void doPush(Entity other) { other.push((other.getX() - getX()) * 0.05, 0.0, (other.getZ() - getZ()) * 0.05); }
 
     public boolean hasLineOfSight(Entity other) {
         if (other.level() != level()) return false;
@@ -296,11 +262,8 @@ public abstract class LivingEntity extends Entity {
                 ClipContext.Fluid.NONE, CollisionContext.empty())).getType() == HitResult.Type.MISS;
     }
 
-    public void swing(InteractionHand hand) {
-        this.swingTime = 0;
-        this.swinging = true;
-        this.swingingArm = hand;
-    }
+    // The swing is only an animation, which is not drawn.
+    public void swing(InteractionHand hand) { }
 
     public void knockback(double strength, double x, double z) {
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
@@ -316,17 +279,9 @@ public abstract class LivingEntity extends Entity {
     public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
         LivingFallEvent event = NeoForge.EVENT_BUS.post(new LivingFallEvent(this, fallDistance, multiplier));
         if (event.isCanceled()) return false;
-        int damage = calculateFallDamage(event.getDistance(), event.getDamageMultiplier());
-        if (damage > 0) {
-            hurt(source, damage);
-            return true;
-        }
-        return false;
-    }
-
-    protected int calculateFallDamage(float fallDistance, float multiplier) {
         double safe = getAttributeValue(Attributes.SAFE_FALL_DISTANCE) + getJumpBoostPower() * 10.0F;
-        return Mth.ceil((fallDistance - safe) * multiplier * getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER));
+        int damage = Mth.ceil((event.getDistance() - safe) * event.getDamageMultiplier() * getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER));
+        return damage > 0 && hurt(source, damage);
     }
 
     @Override
@@ -365,8 +320,7 @@ public abstract class LivingEntity extends Entity {
     protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
         if (source.is(DamageTypeTags.BYPASSES_ARMOR)) return amount;
         float armor = (float) getAttributeValue(Attributes.ARMOR);
-        float toughness = 2.0F + (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS) / 4.0F;
-        float effective = Mth.clamp(armor - amount / toughness, armor * 0.2F, 20.0F);
+        float effective = Mth.clamp(armor - amount / 2.0F, armor * 0.2F, 20.0F);
         return amount * (1.0F - effective / 25.0F);
     }
 
@@ -394,32 +348,19 @@ public abstract class LivingEntity extends Entity {
         if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, recentlyHit)).isCanceled()) {
             drops.forEach(level::addFreshEntity);
         }
-        dropExperience(level, source.getEntity());
-    }
-
-    protected void dropFromLootTable(DamageSource source, boolean recentlyHit) {
-    }
-
-    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
-    }
-
-    protected void dropEquipment() {
-    }
-
-    protected void dropExperience(ServerLevel level, @Nullable Entity attacker) {
         if (this.lastHurtByPlayerTime > 0 || isAlwaysExperienceDropper()) {
-            LivingExperienceDropEvent event = NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(this, this.lastHurtByPlayer, getExperienceReward(level, attacker)));
+            LivingExperienceDropEvent event = NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(this, this.lastHurtByPlayer, getExperienceReward(level, source.getEntity())));
             if (!event.isCanceled()) ExperienceOrb.award(level, position(), event.getDroppedExperience());
         }
     }
 
+    protected void dropFromLootTable(DamageSource source, boolean recentlyHit) { }
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) { }
+    protected void dropEquipment() { }
+
     protected boolean isAlwaysExperienceDropper() { return false; }
-
     public int getExperienceReward(ServerLevel level, @Nullable Entity attacker) { return getBaseExperienceReward(); }
-
     protected int getBaseExperienceReward() { return 0; }
-
-    protected void tickDeath() { if (++this.deathTime >= 20 && !level().isClientSide && !isRemoved()) remove(RemovalReason.KILLED); }
 
     @Nullable
     public LivingEntity getLastHurtByMob() { return this.lastHurtByMob; }
@@ -436,11 +377,9 @@ public abstract class LivingEntity extends Entity {
     protected SoundEvent getHurtSound(DamageSource source) { return null; }
     @Nullable
     protected SoundEvent getDeathSound() { return null; }
-
     public boolean hasEffect(Holder<MobEffect> effect) { return this.activeEffects.containsKey(effect.value()); }
     @Nullable
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return this.activeEffects.get(effect.value()); }
-
     public boolean addEffect(MobEffectInstance instance) { return addEffect(instance, null); }
 
     public boolean addEffect(MobEffectInstance instance, @Nullable Entity source) {
@@ -455,11 +394,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean removeEffectsCuredBy(EffectCure cure) {
         return this.activeEffects.values().removeIf(instance -> instance.getCures().contains(cure));
-    }
-
-    protected void tickEffects() {
-        Iterator<MobEffectInstance> it = this.activeEffects.values().iterator();
-        while (it.hasNext()) if (!it.next().tick(this)) it.remove();
     }
 
     public void startUsingItem(InteractionHand hand) {

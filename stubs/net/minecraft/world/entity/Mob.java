@@ -34,7 +34,6 @@ public abstract class Mob extends LivingEntity {
     @Nullable
     private LivingEntity target;
     private boolean aggressive;
-    private boolean persistenceRequired;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
 
@@ -50,11 +49,8 @@ public abstract class Mob extends LivingEntity {
         return LivingEntity.createLivingAttributes().add(Attributes.FOLLOW_RANGE, 16.0);
     }
 
-    protected void registerGoals() {
-    }
-
+    protected void registerGoals() { }
     protected PathNavigation createNavigation(Level level) { return new GroundPathNavigation(this, level); }
-
     public PathNavigation getNavigation() { return this.navigation; }
     public MoveControl getMoveControl() { return this.moveControl; }
     public LookControl getLookControl() { return this.lookControl; }
@@ -69,13 +65,11 @@ public abstract class Mob extends LivingEntity {
         this.lookControl.tick();
     }
 
-    protected void customServerAiStep() {
-    }
+    protected void customServerAiStep() { }
 
     @Nullable
     public LivingEntity getTarget() { return this.target; }
 
-    // NeoForge: listeners may swap or refuse the new target before it is set.
     public void setTarget(@Nullable LivingEntity target) {
         LivingChangeTargetEvent event = NeoForge.EVENT_BUS.post(
                 new LivingChangeTargetEvent(this, target, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET));
@@ -84,8 +78,8 @@ public abstract class Mob extends LivingEntity {
 
     public boolean isAggressive() { return this.aggressive; }
     public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
-    public boolean isPersistenceRequired() { return this.persistenceRequired; }
-    public void setPersistenceRequired() { this.persistenceRequired = true; }
+    // Despawning is not modelled, so every mob already persists.
+    public void setPersistenceRequired() { }
     public boolean removeWhenFarAway(double distanceSq) { return true; }
     protected boolean shouldDespawnInPeaceful() { return false; }
 
@@ -109,12 +103,9 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
-
     public boolean isBodyArmorItem(ItemStack stack) { return false; }
-
     public void setGuaranteedDrop(EquipmentSlot slot) { this.dropChances.put(slot, 2.0F); }
 
-    // Each slot drops with its chance; a guaranteed one (above 1) always, the others only when a player hit recently.
     @Override
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
         for (EquipmentSlot slot : EquipmentSlot.values()) {

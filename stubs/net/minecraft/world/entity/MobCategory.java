@@ -4,8 +4,6 @@ package net.minecraft.world.entity;
 public enum MobCategory {
     MONSTER,
     CREATURE,
-    AMBIENT,
     AXOLOTLS,
-    WATER_CREATURE,
     MISC
 }

@@ -11,6 +11,5 @@ public class FoodData {
     }
 
     public void eat(FoodProperties food) { eat(food.nutrition(), food.saturation()); }
-
     public boolean needsFood() { return this.foodLevel < 20; }
 }

@@ -12,31 +12,14 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
     public static class Builder {
         private int nutrition;
         private float saturationModifier;
-        private float eatSeconds = 1.6F;
         private Optional<ItemStack> usingConvertsTo = Optional.empty();
 
-        public Builder nutrition(int nutrition) {
-            this.nutrition = nutrition;
-            return this;
-        }
-
-        public Builder saturationModifier(float modifier) {
-            this.saturationModifier = modifier;
-            return this;
-        }
-
-        public Builder fast() {
-            this.eatSeconds = 0.8F;
-            return this;
-        }
-
-        public Builder usingConvertsTo(ItemLike item) {
-            this.usingConvertsTo = Optional.of(new ItemStack(item));
-            return this;
-        }
+        public Builder nutrition(int nutrition) { this.nutrition = nutrition; return this; }
+        public Builder saturationModifier(float modifier) { this.saturationModifier = modifier; return this; }
+        public Builder usingConvertsTo(ItemLike item) { this.usingConvertsTo = Optional.of(new ItemStack(item)); return this; }
 
         public FoodProperties build() {
-            return new FoodProperties(this.nutrition, this.nutrition * this.saturationModifier * 2.0F, false, this.eatSeconds, this.usingConvertsTo);
+            return new FoodProperties(this.nutrition, this.nutrition * this.saturationModifier * 2.0F, false, 1.6F, this.usingConvertsTo);
         }
     }
 }

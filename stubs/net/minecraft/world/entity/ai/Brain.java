@@ -19,12 +19,7 @@ public class Brain<E extends LivingEntity> {
     public <U> Optional<U> getMemory(MemoryModuleType<U> type) { return Optional.ofNullable((U) this.memories.get(type)); }
 
     public <U> void setMemory(MemoryModuleType<U> type, @Nullable U value) {
-        if (value == null) {
-            eraseMemory(type);
-        } else {
-            this.memories.put(type, value);
-        }
+        if (value == null) this.memories.remove(type);
+        else this.memories.put(type, value);
     }
-
-    public <U> void eraseMemory(MemoryModuleType<U> type) { this.memories.remove(type); }
 }

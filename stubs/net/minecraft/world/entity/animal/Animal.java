@@ -15,16 +15,11 @@ public abstract class Animal extends AgeableMob {
     public abstract boolean isFood(ItemStack stack);
 
     public boolean canFallInLove() { return this.inLove <= 0; }
-
     public void setInLove(Player player) { this.inLove = 600; }
 
     @Override
     public void aiStep() {
         super.aiStep();
-        if (getAge() != 0) {
-            this.inLove = 0;
-        } else if (this.inLove > 0) {
-            this.inLove--;
-        }
+        if (this.inLove > 0) this.inLove--;
     }
 }

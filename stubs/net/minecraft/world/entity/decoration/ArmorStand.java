@@ -23,11 +23,6 @@ public class ArmorStand extends LivingEntity {
 
     public ArmorStand(EntityType<? extends ArmorStand> type, Level level) { super(type, level); }
 
-    public ArmorStand(Level level, double x, double y, double z) {
-        this(EntityType.ARMOR_STAND, level);
-        setPos(x, y, z);
-    }
-
     @Override
     public Iterable<ItemStack> getArmorSlots() { return this.armorItems; }
 
@@ -51,7 +46,6 @@ public class ArmorStand extends LivingEntity {
 
     @Override
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
-
     public Rotations getLeftArmPose() { return this.leftArmPose; }
     public Rotations getRightArmPose() { return this.rightArmPose; }
 
@@ -64,8 +58,7 @@ public class ArmorStand extends LivingEntity {
     @Override
     public boolean canBeSeenAsEnemy() { return false; }
 
-    // Not damaged like a mob: a player's first punch wobbles it, a second within 5 ticks (or one in creative)
-    // breaks it, dropping itself and what it holds.
+    // A player's second punch within 5 ticks (or one in creative) breaks it.
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide || isRemoved()) return false;

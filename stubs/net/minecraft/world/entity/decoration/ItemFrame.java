@@ -5,29 +5,20 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemFrame extends Entity {
-    private ItemStack item = ItemStack.EMPTY;
-
     public ItemFrame(EntityType<? extends ItemFrame> type, Level level) { super(type, level); }
-
-    public ItemStack getItem() { return this.item; }
-    public void setItem(ItemStack stack) { this.item = stack.copyWithCount(1); }
 
     @Override
     public boolean isPickable() { return true; }
 
     @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
 
     @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
-    }
+    protected void addAdditionalSaveData(CompoundTag tag) { }
 
     @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-    }
+    protected void readAdditionalSaveData(CompoundTag tag) { }
 }

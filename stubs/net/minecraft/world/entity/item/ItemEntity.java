@@ -44,9 +44,7 @@ public class ItemEntity extends Entity {
     }
 
     @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
     public ItemStack getItem() { return this.item; }
     public void setItem(ItemStack stack) { this.item = stack; }
     public int getAge() { return this.age; }
@@ -81,7 +79,6 @@ public class ItemEntity extends Entity {
         if (++this.age >= this.lifespan && !level().isClientSide) discard();
     }
 
-    // Picked up once the delay is over, by its target if it has one; NeoForge's pickup events come first and after.
     @Override
     public void playerTouch(Player player) {
         if (level().isClientSide || this.pickupDelay > 0) return;
@@ -99,10 +96,8 @@ public class ItemEntity extends Entity {
     }
 
     @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
-    }
+    protected void addAdditionalSaveData(CompoundTag tag) { }
 
     @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-    }
+    protected void readAdditionalSaveData(CompoundTag tag) { }
 }

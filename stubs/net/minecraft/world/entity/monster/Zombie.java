@@ -21,7 +21,6 @@ public class Zombie extends Monster {
                 .add(Attributes.ATTACK_DAMAGE, 3.0).add(Attributes.ARMOR, 2.0);
     }
 
-    // The loot table's part: 0-2 rotten flesh, plus 0-looting more, looting read from the killer's main hand.
     @Override
     protected void dropFromLootTable(DamageSource source, boolean recentlyHit) {
         int looting = source.getEntity() instanceof LivingEntity killer

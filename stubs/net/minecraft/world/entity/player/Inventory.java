@@ -20,11 +20,8 @@ public class Inventory implements Container {
     public final Player player;
 
     public Inventory(Player player) { this.player = player; }
-
     public static int getSelectionSize() { return SELECTION_SIZE; }
-
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < SELECTION_SIZE; }
-
     public ItemStack getSelected() { return isHotbarSlot(this.selected) ? this.items.get(this.selected) : ItemStack.EMPTY; }
 
     @Override
@@ -65,7 +62,6 @@ public class Inventory implements Container {
                 && slotStack.getCount() < slotStack.getMaxStackSize();
     }
 
-    // The selected slot first, then the off hand, then the main slots in order.
     public int getSlotWithRemainingSpace(ItemStack stack) {
         if (hasRemainingSpaceForItem(getSelected(), stack)) return this.selected;
         if (hasRemainingSpaceForItem(getItem(SLOT_OFFHAND), stack)) return SLOT_OFFHAND;
@@ -73,8 +69,7 @@ public class Inventory implements Container {
         return -1;
     }
 
-    // Tops up matching stacks, then fills free slots; the stack given shrinks by what was taken.
-    // A creative player's leftover is taken too. True when nothing is left over.
+    // Shrinks the stack given by what was taken (a creative player takes it all); true when nothing is left.
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
         while (!stack.isEmpty()) {

@@ -17,8 +17,6 @@ import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -72,7 +70,7 @@ public abstract class Player extends LivingEntity {
 
     public static AttributeSupplier.Builder createAttributes() {
         return LivingEntity.createLivingAttributes().add(Attributes.ATTACK_DAMAGE, 1.0).add(Attributes.MOVEMENT_SPEED, 0.1)
-                .add(Attributes.ATTACK_SPEED).add(Attributes.BLOCK_INTERACTION_RANGE).add(Attributes.ENTITY_INTERACTION_RANGE)
+                .add(Attributes.ATTACK_SPEED).add(Attributes.BLOCK_INTERACTION_RANGE)
                 .add(Attributes.SUBMERGED_MINING_SPEED);
     }
 
@@ -89,21 +87,16 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public boolean hasInfiniteMaterials() { return this.abilities.instabuild; }
-
     public boolean mayBuild() { return this.abilities.mayBuild; }
-
     public boolean mayInteract(Level level, BlockPos pos) { return level.mayInteract(this, pos); }
 
-    // Spectators may not touch blocks; adventure players only when allowed to build.
     public boolean blockActionRestricted(Level level, BlockPos pos, GameType gameType) {
         return gameType == GameType.SPECTATOR || gameType == GameType.ADVENTURE && !mayBuild();
     }
 
     // Command and structure blocks: creative players (operator rights are not modelled).
     public boolean canUseGameMasterBlocks() { return this.abilities.instabuild; }
-
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
-
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
 
     public boolean canInteractWithBlock(BlockPos pos, double extra) {
@@ -194,16 +187,10 @@ public abstract class Player extends LivingEntity {
     @Override
     public boolean canBeSeenAsEnemy() { return !this.abilities.invulnerable && super.canBeSeenAsEnemy(); }
 
-    public float getCurrentItemAttackStrengthDelay() { return (float) (20.0 / getAttributeValue(Attributes.ATTACK_SPEED)); }
-
     public float getAttackStrengthScale(float partialTick) {
-        return Mth.clamp((this.attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay(), 0.0F, 1.0F);
+        return Mth.clamp((float) ((this.attackStrengthTicker + partialTick) * getAttributeValue(Attributes.ATTACK_SPEED) / 20.0), 0.0F, 1.0F);
     }
 
-    public void resetAttackStrengthTicker() { this.attackStrengthTicker = 0; }
-
-    // A melee hit: AttackEntityEvent first, then the held weapon's damage (scaled by the swing's charge,
-    // raised by enchantments, 1.5x for a falling crit), knockback and the weapon's own hit handling.
     public void attack(Entity target) {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled() || !target.isAttackable()) return;
         ItemStack weapon = getWeaponItem();
@@ -214,15 +201,10 @@ public abstract class Player extends LivingEntity {
         }
         float scale = getAttackStrengthScale(0.5F);
         damage *= 0.2F + scale * scale * 0.8F;
-        resetAttackStrengthTicker();
-        if (scale > 0.9F && this.fallDistance > 0.0F && !onGround() && !onClimbable() && !isInWater() && !isPassenger()) damage *= 1.5F;
+        this.attackStrengthTicker = 0;
+        if (scale > 0.9F && this.fallDistance > 0.0F && !onGround()) damage *= 1.5F;
         if (!target.hurt(source, damage)) return;
-        float yaw = getYRot() * Mth.DEG_TO_RAD;
         if (target instanceof LivingEntity living) {
-            if (isSprinting() && scale > 0.9F) {
-                living.knockback(0.5, Mth.sin(yaw), -Mth.cos(yaw));
-                setSprinting(false);
-            }
             if (level() instanceof ServerLevel serverLevel) {
                 EnchantmentHelper.doPostAttackEffectsWithItemSource(serverLevel, living, source, weapon);
             }
@@ -238,17 +220,13 @@ public abstract class Player extends LivingEntity {
 
     public void giveExperiencePoints(int xp) {
         this.experienceProgress += (float) xp / getXpNeededForNextLevel();
-        this.totalExperience = Mth.clamp(this.totalExperience + xp, 0, Integer.MAX_VALUE);
-        while (this.experienceProgress < 0.0F) {
+        this.totalExperience = Math.max(0, this.totalExperience + xp);
+        while (this.experienceProgress < 0.0F && this.experienceLevel > 0) {
             float points = this.experienceProgress * getXpNeededForNextLevel();
-            if (this.experienceLevel > 0) {
-                giveExperienceLevels(-1);
-                this.experienceProgress = 1.0F + points / getXpNeededForNextLevel();
-            } else {
-                giveExperienceLevels(-1);
-                this.experienceProgress = 0.0F;
-            }
+            this.experienceLevel--;
+            this.experienceProgress = 1.0F + points / getXpNeededForNextLevel();
         }
+        this.experienceProgress = Math.max(0.0F, this.experienceProgress);
         while (this.experienceProgress >= 1.0F) {
             this.experienceProgress = (this.experienceProgress - 1.0F) * getXpNeededForNextLevel();
             giveExperienceLevels(1);
@@ -274,7 +252,7 @@ public abstract class Player extends LivingEntity {
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean throwRandomly) { return drop(stack, throwRandomly, false); }
 
-    // The thrown item entity; NeoForge's ItemTossEvent may refuse it (no entity then). Death drops are captured instead.
+    // NeoForge's ItemTossEvent may refuse the thrown item (no entity then); death drops are captured instead.
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean throwRandomly, boolean traceItem) {
         if (stack.isEmpty()) return null;
@@ -283,17 +261,10 @@ public abstract class Player extends LivingEntity {
         item.setPickUpDelay(40);
         if (traceItem) item.setThrower(this);
         if (throwRandomly) {
-            float speed = this.random.nextFloat() * 0.5F;
             float angle = this.random.nextFloat() * Mth.TWO_PI;
-            item.setDeltaMovement(-Mth.sin(angle) * speed, 0.2, Mth.cos(angle) * speed);
+            item.setDeltaMovement(-Mth.sin(angle) * 0.25, 0.2, Mth.cos(angle) * 0.25);
         } else {
-            float pitch = getXRot() * Mth.DEG_TO_RAD;
-            float yaw = getYRot() * Mth.DEG_TO_RAD;
-            float spread = this.random.nextFloat() * Mth.TWO_PI;
-            float wobble = 0.02F * this.random.nextFloat();
-            item.setDeltaMovement(-Mth.sin(yaw) * Mth.cos(pitch) * 0.3F + Math.cos(spread) * wobble,
-                    -Mth.sin(pitch) * 0.3F + 0.1F + (this.random.nextFloat() - this.random.nextFloat()) * 0.1F,
-                    Mth.cos(yaw) * Mth.cos(pitch) * 0.3F + Math.sin(spread) * wobble);
+            item.setDeltaMovement(getLookAngle().scale(0.3).add(0.0, 0.1, 0.0));
         }
         Collection<ItemEntity> captured = captureDrops();
         if (captured != null) {
@@ -308,8 +279,7 @@ public abstract class Player extends LivingEntity {
     @Override
     protected void dropEquipment() { this.inventory.dropAll(); }
 
-    // The ammunition for a weapon: a supported one in either hand, else the first in the inventory,
-    // else an arrow for a creative player; NeoForge's LivingGetProjectileEvent has the last word.
+    // NeoForge's LivingGetProjectileEvent has the last word on the ammunition found.
     @Override
     public ItemStack getProjectile(ItemStack weapon) {
         if (!(weapon.getItem() instanceof ProjectileWeaponItem item)) return ItemStack.EMPTY;
@@ -332,13 +302,9 @@ public abstract class Player extends LivingEntity {
         return super.eat(level, stack, food);
     }
 
-    // Tool speed, haste and fatigue, slower under water and in the air; NeoForge's BreakSpeed event adjusts it (-1 when cancelled).
+    // NeoForge's BreakSpeed event adjusts it (-1 when cancelled).
     public float getDigSpeed(BlockState state, @Nullable BlockPos pos) {
         float speed = getMainHandItem().getDestroySpeed(state);
-        MobEffectInstance haste = getEffect(MobEffects.DIG_SPEED);
-        if (haste != null) speed *= 1.0F + (haste.getAmplifier() + 1) * 0.2F;
-        MobEffectInstance fatigue = getEffect(MobEffects.DIG_SLOWDOWN);
-        if (fatigue != null) speed *= (float) Math.pow(0.3, Math.min(fatigue.getAmplifier() + 1, 4));
         if (isEyeInFluid(FluidTags.WATER)) speed *= (float) getAttributeValue(Attributes.SUBMERGED_MINING_SPEED);
         if (!onGround()) speed /= 5.0F;
         PlayerEvent.BreakSpeed event = NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(this, state, speed, pos));

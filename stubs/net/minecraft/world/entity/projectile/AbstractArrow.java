@@ -5,7 +5,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
@@ -27,16 +26,13 @@ public abstract class AbstractArrow extends Projectile {
     public boolean inGround;
     public Pickup pickup = Pickup.DISALLOWED;
     public int shakeTime;
-    protected int inGroundTime;
     private int life;
-    private double baseDamage = 2.0;
+    private final double baseDamage = 2.0;
     private boolean critArrow;
     @Nullable
     private BlockPos stuckPos;
     @Nullable
     private BlockState stuckState;
-    @Nullable
-    private SoundEvent soundEvent;
     private ItemStack pickupItemStack = getDefaultPickupItem();
     @Nullable
     private ItemStack firedFromWeapon;
@@ -59,10 +55,6 @@ public abstract class AbstractArrow extends Projectile {
         if (owner instanceof Player) this.pickup = Pickup.ALLOWED;
     }
 
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
     protected abstract ItemStack getDefaultPickupItem();
 
     public ItemStack getPickupItemStackOrigin() { return this.pickupItemStack; }
@@ -71,12 +63,9 @@ public abstract class AbstractArrow extends Projectile {
     @Nullable
     @Override
     public ItemStack getWeaponItem() { return this.firedFromWeapon; }
-
     public void setCritArrow(boolean crit) { this.critArrow = crit; }
     public boolean isCritArrow() { return this.critArrow; }
-    public void setBaseDamage(double damage) { this.baseDamage = damage; }
-    public double getBaseDamage() { return this.baseDamage; }
-    public void setSoundEvent(SoundEvent sound) { this.soundEvent = sound; }
+    public void setSoundEvent(SoundEvent sound) { }
 
     @Override
     protected double getDefaultGravity() { return 0.05; }
@@ -93,14 +82,12 @@ public abstract class AbstractArrow extends Projectile {
                 this.inGround = false;
                 this.stuckPos = null;
                 this.life = 0;
-                setDeltaMovement(getDeltaMovement().multiply(this.random.nextFloat() * 0.2F, this.random.nextFloat() * 0.2F, this.random.nextFloat() * 0.2F));
+                setDeltaMovement(Vec3.ZERO);
             } else {
                 if (!level().isClientSide) tickDespawn();
-                this.inGroundTime++;
                 return;
             }
         }
-        this.inGroundTime = 0;
         Vec3 from = position();
         HitResult hit = getHitResultOnMove(from, from.add(getDeltaMovement()));
         if (hit.getType() != HitResult.Type.MISS && !this.noPhysics) {
@@ -132,7 +119,6 @@ public abstract class AbstractArrow extends Projectile {
         int fireTicks = target.getRemainingFireTicks();
         if (isOnFire()) target.igniteForSeconds(5.0F);
         if (target.hurt(source, amount)) {
-            if (target instanceof LivingEntity living) doPostHurtEffects(living);
             discard();
         } else {
             target.setRemainingFireTicks(fireTicks);
@@ -143,9 +129,6 @@ public abstract class AbstractArrow extends Projectile {
                 discard();
             }
         }
-    }
-
-    protected void doPostHurtEffects(LivingEntity target) {
     }
 
     @Override

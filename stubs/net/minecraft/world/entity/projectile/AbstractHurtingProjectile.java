@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (the host, not served here): only what this mod calls.
 package net.minecraft.world.entity.projectile;
 
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -13,21 +12,11 @@ public abstract class AbstractHurtingProjectile extends Projectile {
 
     protected AbstractHurtingProjectile(EntityType<? extends AbstractHurtingProjectile> type, Level level) { super(type, level); }
 
-    protected AbstractHurtingProjectile(EntityType<? extends AbstractHurtingProjectile> type, double x, double y, double z, Vec3 movement, Level level) {
-        this(type, level);
-        moveTo(x, y, z, getYRot(), getXRot());
-        assignDirectionalMovement(movement, this.accelerationPower);
-    }
-
     protected AbstractHurtingProjectile(EntityType<? extends AbstractHurtingProjectile> type, LivingEntity owner, Vec3 movement, Level level) {
-        this(type, owner.getX(), owner.getY(), owner.getZ(), movement, level);
+        this(type, level);
+        moveTo(owner.getX(), owner.getY(), owner.getZ(), owner.getYRot(), owner.getXRot());
         setOwner(owner);
-        setYRot(owner.getYRot());
-        setXRot(owner.getXRot());
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        assignDirectionalMovement(movement, this.accelerationPower);
     }
 
     public void assignDirectionalMovement(Vec3 movement, double power) {
@@ -47,7 +36,4 @@ public abstract class AbstractHurtingProjectile extends Projectile {
         double inertia = isInWater() ? 0.8 : 0.95;
         setDeltaMovement(motion.add(motion.normalize().scale(this.accelerationPower)).scale(inertia));
     }
-
-    @Override
-    public boolean isPickable() { return true; }
 }

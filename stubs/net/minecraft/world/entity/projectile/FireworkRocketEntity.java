@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (the host, not served here): only what this mod calls.
 package net.minecraft.world.entity.projectile;
 
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
@@ -30,10 +29,6 @@ public class FireworkRocketEntity extends Projectile implements ItemSupplier {
         this(level, x, y, z, stack);
         setOwner(shooter);
         this.shotAtAngle = shotAtAngle;
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -30,12 +31,14 @@ public abstract class Projectile extends Entity {
 
     protected Projectile(EntityType<? extends Projectile> type, Level level) { super(type, level); }
 
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
+
     public void setOwner(@Nullable Entity owner) {
         this.cachedOwner = owner;
         this.ownerUUID = owner != null ? owner.getUUID() : null;
     }
 
-    // The owner as set; once that entity is gone (a relogged player, say), found again by UUID among the players.
     @Nullable
     public Entity getOwner() {
         if (this.cachedOwner != null && !this.cachedOwner.isRemoved()) return this.cachedOwner;
@@ -79,7 +82,6 @@ public abstract class Projectile extends Entity {
         setXRot((float) (Mth.atan2(motion.y, motion.horizontalDistance()) * Mth.RAD_TO_DEG));
     }
 
-    // Not the entity it was just fired from, until it has left that entity's box.
     protected boolean canHitEntity(Entity target) { return target.canBeHitByProjectile() && (this.leftOwner || target != getOwner()); }
 
     protected HitResult getHitResultOnMove(Vec3 from, Vec3 to) {
@@ -106,7 +108,6 @@ public abstract class Projectile extends Entity {
         return best != null ? new EntityHitResult(best, bestAt) : null;
     }
 
-    // NeoForge's ProjectileImpactEvent may cancel the hit; otherwise onHit handles it.
     protected void impact(HitResult hit) { if (!NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(this, hit)).isCanceled()) onHit(hit); }
 
     protected void onHit(HitResult result) {
@@ -117,17 +118,12 @@ public abstract class Projectile extends Entity {
         }
     }
 
-    protected void onHitEntity(EntityHitResult result) {
-    }
-
-    protected void onHitBlock(BlockHitResult result) {
-    }
+    protected void onHitEntity(EntityHitResult result) { }
+    protected void onHitBlock(BlockHitResult result) { }
 
     @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
-    }
+    protected void addAdditionalSaveData(CompoundTag tag) { }
 
     @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-    }
+    protected void readAdditionalSaveData(CompoundTag tag) { }
 }

@@ -17,7 +17,6 @@ import net.neoforged.neoforge.event.EventHooks;
 
 public class SmallFireball extends Fireball {
     public SmallFireball(EntityType<? extends SmallFireball> type, Level level) { super(type, level); }
-
     public SmallFireball(Level level, LivingEntity owner, Vec3 movement) { super(EntityType.SMALL_FIREBALL, owner, movement, level); }
 
     @Override
@@ -31,7 +30,6 @@ public class SmallFireball extends Fireball {
         }
     }
 
-    // Lights a fire in front of the face it struck, unless a mob shot it where mobs may not grief.
     @Override
     protected void onHitBlock(BlockHitResult result) {
         super.onHitBlock(result);

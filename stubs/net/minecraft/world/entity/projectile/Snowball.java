@@ -11,7 +11,6 @@ import net.minecraft.world.phys.HitResult;
 
 public class Snowball extends ThrowableItemProjectile {
     public Snowball(EntityType<? extends Snowball> type, Level level) { super(type, level); }
-
     public Snowball(Level level, LivingEntity shooter) { super(EntityType.SNOWBALL, shooter, level); }
 
     @Override

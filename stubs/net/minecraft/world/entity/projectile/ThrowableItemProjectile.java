@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (the host, not served here): only what this mod calls.
 package net.minecraft.world.entity.projectile;
 
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
@@ -15,18 +14,10 @@ public abstract class ThrowableItemProjectile extends Projectile implements Item
 
     protected ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, Level level) { super(type, level); }
 
-    protected ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, double x, double y, double z, Level level) {
-        this(type, level);
-        setPos(x, y, z);
-    }
-
     protected ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, LivingEntity shooter, Level level) {
-        this(type, shooter.getX(), shooter.getEyeY() - 0.1, shooter.getZ(), level);
+        this(type, level);
+        setPos(shooter.getX(), shooter.getEyeY() - 0.1, shooter.getZ());
         setOwner(shooter);
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     protected abstract Item getDefaultItem();

@@ -13,7 +13,6 @@ import net.minecraft.world.phys.HitResult;
 
 public class ThrownPotion extends ThrowableItemProjectile {
     public ThrownPotion(EntityType<? extends ThrownPotion> type, Level level) { super(type, level); }
-
     public ThrownPotion(Level level, LivingEntity shooter) { super(EntityType.POTION, shooter, level); }
 
     @Override

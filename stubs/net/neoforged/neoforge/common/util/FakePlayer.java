@@ -6,11 +6,9 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
-// A server player driven by code (machines, automation); it does not tick like a connected player.
 public class FakePlayer extends ServerPlayer {
     public FakePlayer(ServerLevel level, GameProfile name) { super(level.getServer(), level, name); }
 
     @Override
-    public void tick() {
-    }
+    public void tick() { }
 }

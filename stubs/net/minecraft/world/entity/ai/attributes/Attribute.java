@@ -8,7 +8,7 @@ public class Attribute {
     private final double minValue;
     private final double maxValue;
 
-    public Attribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
+    public Attribute(double defaultValue, double minValue, double maxValue) {
         this.defaultValue = defaultValue;
         this.minValue = minValue;
         this.maxValue = maxValue;

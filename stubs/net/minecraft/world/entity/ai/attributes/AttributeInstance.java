@@ -18,7 +18,6 @@ public class AttributeInstance {
     }
 
     public Holder<Attribute> getAttribute() { return this.attribute; }
-    public double getBaseValue() { return this.baseValue; }
     public void setBaseValue(double baseValue) { this.baseValue = baseValue; }
     public void addTransientModifier(AttributeModifier modifier) { this.modifiers.put(modifier.id(), modifier); }
     public boolean removeModifier(ResourceLocation id) { return this.modifiers.remove(id) != null; }

@@ -19,15 +19,9 @@ public class AttributeMap {
         return this.instances.computeIfAbsent(attribute, this.supplier::createInstance);
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) { return this.supplier.hasAttribute(attribute); }
-
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = getInstance(attribute);
-        return instance != null ? instance.getValue() : this.supplier.getValue(attribute);
-    }
-
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = getInstance(attribute);
-        return instance != null ? instance.getBaseValue() : this.supplier.getValue(attribute);
+        if (instance == null) throw new IllegalArgumentException("No attribute " + attribute);
+        return instance.getValue();
     }
 }

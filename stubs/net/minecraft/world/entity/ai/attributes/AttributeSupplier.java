@@ -11,19 +11,9 @@ import net.minecraft.core.Holder;
 public class AttributeSupplier {
     private final Map<Holder<Attribute>, Double> baseValues;
 
-    AttributeSupplier(Map<Holder<Attribute>, Double> baseValues) {
-        this.baseValues = Map.copyOf(baseValues);
-    }
+    AttributeSupplier(Map<Holder<Attribute>, Double> baseValues) { this.baseValues = Map.copyOf(baseValues); }
 
     public static Builder builder() { return new Builder(); }
-
-    public boolean hasAttribute(Holder<Attribute> attribute) { return this.baseValues.containsKey(attribute); }
-
-    public double getValue(Holder<Attribute> attribute) {
-        Double value = this.baseValues.get(attribute);
-        if (value == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return value;
-    }
 
     @Nullable
     public AttributeInstance createInstance(Holder<Attribute> attribute) {

@@ -14,12 +14,13 @@ import net.minecraft.world.entity.player.Player;
 
 public class DefaultAttributes {
     private static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> SUPPLIERS = new HashMap<>(Map.of(
-            EntityType.ALLAY, Mob.createMobAttributes().add(Attributes.FLYING_SPEED, 0.1).add(Attributes.MOVEMENT_SPEED, 0.1).add(Attributes.ATTACK_DAMAGE).build(),
+            EntityType.ALLAY, Mob.createMobAttributes().add(Attributes.FLYING_SPEED, 0.1).build(),
             EntityType.ARMOR_STAND, LivingEntity.createLivingAttributes().build(),
             EntityType.AXOLOTL, Axolotl.createAttributes().build(),
             EntityType.PLAYER, Player.createAttributes().build(),
             EntityType.SKELETON, Monster.createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.25).build(),
-            EntityType.ZOMBIE, Zombie.createAttributes().build()));
+            EntityType.ZOMBIE, Zombie.createAttributes().build(),
+            EntityType.ZOMBIFIED_PIGLIN, Zombie.createAttributes().build()));
 
     public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {
         AttributeSupplier supplier = SUPPLIERS.get(type);

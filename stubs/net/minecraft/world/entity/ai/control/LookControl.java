@@ -14,13 +14,9 @@ public class LookControl {
     public LookControl(Mob mob) { this.mob = mob; }
 
     public void setLookAt(Entity entity, float yMaxRotSpeed, float xMaxRotAngle) {
-        setLookAt(entity.getX(), entity.getEyeY(), entity.getZ(), yMaxRotSpeed, xMaxRotAngle);
-    }
-
-    public void setLookAt(double x, double y, double z, float yMaxRotSpeed, float xMaxRotAngle) {
-        this.wantedX = x;
-        this.wantedY = y;
-        this.wantedZ = z;
+        this.wantedX = entity.getX();
+        this.wantedY = entity.getEyeY();
+        this.wantedZ = entity.getZ();
         this.yMaxRotSpeed = yMaxRotSpeed;
         this.xMaxRotAngle = xMaxRotAngle;
         this.lookAtCooldown = 2;

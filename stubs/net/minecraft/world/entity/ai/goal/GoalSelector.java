@@ -15,8 +15,7 @@ public class GoalSelector {
         this.goals.sort((a, b) -> Integer.compare(a.priority, b.priority));
     }
 
-    // Stops goals that may not go on, starts the usable ones whose flags are free (or held by a
-    // lower-priority, interruptable goal), then ticks the running ones.
+    // A goal starts when its flags are free or held by a lower-priority goal (which then stops).
     public void tick() {
         for (Entry entry : this.goals) if (entry.running && !entry.goal.canContinueToUse()) stop(entry);
         for (Entry entry : this.goals) {
@@ -36,7 +35,7 @@ public class GoalSelector {
     private boolean canTake(Entry entry) {
         for (Goal.Flag flag : entry.goal.getFlags()) {
             Entry holder = this.lockedFlags.get(flag);
-            if (holder != null && (holder.priority <= entry.priority || !holder.goal.isInterruptable())) return false;
+            if (holder != null && holder.priority <= entry.priority) return false;
         }
         return true;
     }

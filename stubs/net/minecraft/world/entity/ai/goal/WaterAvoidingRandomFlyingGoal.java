@@ -27,12 +27,10 @@ public class WaterAvoidingRandomFlyingGoal extends Goal {
 
     @Override
     public void start() {
-        for (int tries = 0; tries < 10; tries++) {
-            Vec3 spot = this.mob.position().add(this.mob.getRandom().nextInt(21) - 10, this.mob.getRandom().nextInt(7) - 3,
-                    this.mob.getRandom().nextInt(21) - 10);
-            if (!this.mob.level().getBlockState(BlockPos.containing(spot)).getFluidState().isEmpty()) continue;
+        Vec3 spot = this.mob.position().add(this.mob.getRandom().nextInt(21) - 10, this.mob.getRandom().nextInt(7) - 3,
+                this.mob.getRandom().nextInt(21) - 10);
+        if (this.mob.level().getBlockState(BlockPos.containing(spot)).getFluidState().isEmpty()) {
             this.mob.getNavigation().moveTo(spot.x, spot.y, spot.z, this.speedModifier);
-            return;
         }
     }
 

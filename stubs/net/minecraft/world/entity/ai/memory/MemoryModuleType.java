@@ -4,11 +4,5 @@ package net.minecraft.world.entity.ai.memory;
 import net.minecraft.world.entity.LivingEntity;
 
 public class MemoryModuleType<U> {
-    public static final MemoryModuleType<LivingEntity> ATTACK_TARGET = new MemoryModuleType<>("attack_target");
-    private final String name;
-
-    private MemoryModuleType(String name) { this.name = name; }
-
-    @Override
-    public String toString() { return "minecraft:" + this.name; }
+    public static final MemoryModuleType<LivingEntity> ATTACK_TARGET = new MemoryModuleType<>();
 }

@@ -5,11 +5,10 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class FlyingPathNavigation extends PathNavigation {
-    private boolean canOpenDoors, canFloat, canPassDoors;
-
     public FlyingPathNavigation(Mob mob, Level level) { super(mob, level); }
 
-    public void setCanOpenDoors(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }
-    public void setCanFloat(boolean canFloat) { this.canFloat = canFloat; }
-    public void setCanPassDoors(boolean canPassDoors) { this.canPassDoors = canPassDoors; }
+    // Doors and water do not matter to the straight-line movement here.
+    public void setCanOpenDoors(boolean canOpenDoors) { }
+    public void setCanFloat(boolean canFloat) { }
+    public void setCanPassDoors(boolean canPassDoors) { }
 }

@@ -38,16 +38,4 @@ public class Axolotl extends Animal implements Bucketable {
     }
 
     public void rehydrate() { this.moisture = Math.min(MAX_MOISTURE, this.moisture + 1800); }
-
-    @Override
-    public void baseTick() {
-        super.baseTick();
-        if (!level().isClientSide && isAlive()) {
-            if (isInWater()) {
-                this.moisture = MAX_MOISTURE;
-            } else if (--this.moisture <= 0 && this.tickCount % 20 == 0) {
-                hurt(damageSources().generic(), 1.0F);
-            }
-        }
-    }
 }
