@@ -9,12 +9,15 @@ import net.minecraft.world.phys.Vec3;
 public class Camera {
     private Vec3 position = Vec3.ZERO;
     private Entity entity;
+    private boolean detached;
 
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
         this.entity = entity;
+        this.detached = detached;
         this.position = entity.getEyePosition(partialTick);
     }
 
     public Vec3 getPosition() { return position; }
     public Entity getEntity() { return entity; }
+    public boolean isDetached() { return detached; }
 }

@@ -2,6 +2,10 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
@@ -14,14 +18,20 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.MobEffectTextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 // The one client: whoever opens a world sets player, level and gameMode.
@@ -49,20 +59,67 @@ public class Minecraft {
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(gameRenderer.getMainCamera());
     private final MobEffectTextureManager mobEffectTextures = new MobEffectTextureManager();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
+    private final ItemColors itemColors = new ItemColors();
+    // The renderer dispatchers first, then the listeners the mods registered.
+    public final List<ResourceManagerReloadListener> reloadListeners = new ArrayList<>(List.of(entityRenderDispatcher, blockEntityRenderDispatcher));
 
     private Minecraft() {}
 
     public static Minecraft getInstance() { return INSTANCE; }
 
-    // One client tick: what the player looks at, then entities and particles, between the tick events.
+    // One client tick: what the player looks at, the keys, then time, entities and particles, between the tick events.
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (player != null) hitResult = player.pick(player.blockInteractionRange(), 1, false);
+        if (player != null && gameMode != null && screen == null) handleKeybinds();
         if (level != null) {
+            level.tick(() -> true);
             level.tickEntities();
             particleEngine.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    // Queued presses first: drop throws the selected item; use and attack post InteractionKeyMappingTriggered per
+    // hand (a cancelled one ends the press); an attack on a block under the crosshair starts digging it (the use
+    // itself and attacks on entities are not simulated). Held attack keeps digging that block; otherwise digging stops.
+    private void handleKeybinds() {
+        while (options.keyDrop.consumeClick()) if (!player.isSpectator()) player.drop(false);
+        while (options.keyUse.consumeClick())
+            for (InteractionHand hand : InteractionHand.values()) if (interactionKey(1, options.keyUse, hand)) break;
+        while (options.keyAttack.consumeClick()) {
+            if (interactionKey(0, options.keyAttack, InteractionHand.MAIN_HAND)) continue;
+            if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK && !level.getBlockState(hit.getBlockPos()).isAir())
+                gameMode.startDestroyBlock(hit.getBlockPos(), hit.getDirection());
+            player.swing(InteractionHand.MAIN_HAND);
+        }
+        if (options.keyAttack.isDown() && hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                && !level.getBlockState(hit.getBlockPos()).isAir()) {
+            if (gameMode.continueDestroyBlock(hit.getBlockPos(), hit.getDirection())) player.swing(InteractionHand.MAIN_HAND);
+        } else gameMode.stopDestroyBlock();
+    }
+
+    // True when a listener cancelled the press (its hand swings unless it said not to).
+    private boolean interactionKey(int button, KeyMapping key, InteractionHand hand) {
+        InputEvent.InteractionKeyMappingTriggered event = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(button, key, hand));
+        if (event.isCanceled() && event.shouldSwingHand()) player.swing(hand);
+        return event.isCanceled();
+    }
+
+    // Leaving the world: listeners hear it before the player and level are dropped.
+    public void disconnect() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(gameMode, player));
+        player = null;
+        level = null;
+        gameMode = null;
+        hitResult = null;
+    }
+
+    // A resource reload (F3+T) runs every reload listener again.
+    public CompletableFuture<Void> reloadResourcePacks() {
+        reloadListeners.forEach(listener -> listener.onResourceManagerReload(null));
+        return CompletableFuture.completedFuture(null);
     }
 
     public void setScreen(Screen screen) {
@@ -84,4 +141,6 @@ public class Minecraft {
     public ItemRenderer getItemRenderer() { return itemRenderer; }
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
     public MobEffectTextureManager getMobEffectTextures() { return mobEffectTextures; }
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
+    public ItemColors getItemColors() { return itemColors; }
 }

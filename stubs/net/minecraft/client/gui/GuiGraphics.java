@@ -2,19 +2,26 @@
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.IItemDecorator;
 import net.neoforged.neoforge.client.event.RenderTooltipEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 // Drawing does nothing; the pose stack, the GUI size and the tooltip colour event are real.
 public class GuiGraphics {
+    // The item decorators gathered at start (RegisterItemDecorationsEvent), by item.
+    public static final Map<Item, List<IItemDecorator>> ITEM_DECORATORS = new HashMap<>();
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
@@ -30,7 +37,16 @@ public class GuiGraphics {
     public MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {}
-    public void fill(RenderType type, int x1, int y1, int x2, int y2, int color) {}
+    // A filled rectangle is one quad in the buffer of its render type.
+    public void fill(RenderType type, int x1, int y1, int x2, int y2, int color) {
+        VertexConsumer consumer = bufferSource.getBuffer(type);
+        for (int[] corner : new int[][] {{x1, y1}, {x1, y2}, {x2, y2}, {x2, y1}}) consumer.addVertex(pose.last(), corner[0], corner[1], 0);
+    }
+
+    // NeoForge's part of the decorations: every decorator registered for the item, in order.
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
+        if (!stack.isEmpty()) for (IItemDecorator decorator : ITEM_DECORATORS.getOrDefault(stack.getItem(), List.of())) decorator.render(this, font, stack, x, y);
+    }
     public void hLine(int x1, int x2, int y, int color) {}
     public void vLine(int x, int y1, int y2, int color) {}
     public void enableScissor(int x1, int y1, int x2, int y2) {}

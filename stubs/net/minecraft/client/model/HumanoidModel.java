@@ -1,10 +1,10 @@
 // Stand-in for Minecraft 1.21.1 (the host, not served here): only what this mod calls.
 package net.minecraft.client.model;
 
-import com.talreria.spectralenchantments.client.StudyArmPose;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.fml.common.asm.enumextension.EnumProxy;
 import net.neoforged.neoforge.client.IArmPoseTransformer;
 
 public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
@@ -46,9 +46,8 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public enum ArmPose {
         EMPTY(false),
         // Added by the mod's META-INF/enumextensions.json: NeoForge adds it at load, the stand-in declares
-        // it; its arguments are those of the mod's EnumProxy (read when the pose is applied).
-        SPECTRAL_ENCHANTMENTS_STUDY(true, (model, entity, arm) ->
-                ((IArmPoseTransformer) StudyArmPose.STUDY.getParameters().get(1)).applyTransform(model, entity, arm));
+        // it; its transform is the mod's EnumProxy argument, found when the proxy resolves.
+        SPECTRAL_ENCHANTMENTS_STUDY(true, null);
 
         private final IArmPoseTransformer transformer;
 
@@ -58,7 +57,8 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         ArmPose(boolean twoHanded, IArmPoseTransformer transformer) { this.transformer = transformer; }
 
         public <T extends LivingEntity> void applyTransform(HumanoidModel<T> model, T entity, HumanoidArm arm) {
-            if (transformer != null) transformer.applyTransform(model, entity, arm);
+            IArmPoseTransformer transform = transformer != null ? transformer : EnumProxy.argument(this, 1);
+            if (transform != null) transform.applyTransform(model, entity, arm);
         }
     }
 }

@@ -23,7 +23,8 @@ public class DataComponents {
     public static final DataComponentType<Integer> MAX_STACK_SIZE = integer("max_stack_size");
     public static final DataComponentType<Integer> MAX_DAMAGE = integer("max_damage");
     public static final DataComponentType<Integer> DAMAGE = integer("damage");
-    public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name", null, null);
+    // A name crosses the network as its text and arrives as a literal (styles are not carried here).
+    public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name", null, ByteBufCodecs.stringUtf8(32767).<Component>map(Component::literal, Component::getString));
     public static final DataComponentType<Rarity> RARITY = register("rarity", null, null);
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", null, ItemEnchantments.STREAM_CODEC);
     public static final DataComponentType<Integer> REPAIR_COST = integer("repair_cost");

@@ -24,6 +24,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> FIREBALL = create("fireball");
     ResourceKey<DamageType> UNATTRIBUTED_FIREBALL = create("unattributed_fireball");
     ResourceKey<DamageType> THROWN = create("thrown");
+    ResourceKey<DamageType> TRIDENT = create("trident");
     ResourceKey<DamageType> EXPLOSION = create("explosion");
     ResourceKey<DamageType> PLAYER_EXPLOSION = create("player_explosion");
     ResourceKey<DamageType> THORNS = create("thorns");

@@ -24,6 +24,8 @@ import net.minecraft.tags.FluidTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -329,6 +331,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public boolean isSpectator() { return false; }
     public boolean dampensVibrations() { return false; }
     public void playerTouch(Player player) { }
+    // A player's right-click on it, at a point relative to its position (interactAt), then as a whole.
+    public InteractionResult interactAt(Player player, Vec3 hit, InteractionHand hand) { return InteractionResult.PASS; }
+    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
     @Nullable
     public ItemStack getWeaponItem() { return null; }

@@ -30,6 +30,7 @@ public class Items {
     public static final Item STONE = register("stone", new BlockItem(Blocks.STONE, props()));
     public static final Item COBBLESTONE = register("cobblestone", new BlockItem(Blocks.COBBLESTONE, props()));
     public static final Item DIRT = register("dirt", new BlockItem(Blocks.DIRT, props()));
+    public static final Item SCULK = register("sculk", new BlockItem(Blocks.SCULK, props()));
     public static final Item DIAMOND_SWORD = register("diamond_sword", new SwordItem(props().durability(1561).component(DataComponents.ATTRIBUTE_MODIFIERS, weapon(6, -2.4))));
     public static final Item DIAMOND_SHOVEL = register("diamond_shovel", diamondTool("shovel", 4.5, -3));
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", diamondTool("pickaxe", 4, -2.8));
@@ -39,7 +40,11 @@ public class Items {
     public static final Item DIAMOND_CHESTPLATE = register("diamond_chestplate", armor(ArmorItem.Type.CHESTPLATE, 8, 528));
     public static final Item DIAMOND_LEGGINGS = register("diamond_leggings", armor(ArmorItem.Type.LEGGINGS, 6, 495));
     public static final Item DIAMOND_BOOTS = register("diamond_boots", armor(ArmorItem.Type.BOOTS, 3, 429));
-    public static final Item TRIDENT = register("trident", new Item(props().durability(250)));
+    public static final Item GOLDEN_HELMET = register("golden_helmet", armor(ArmorItem.Type.HELMET, 2, 77));
+    public static final Item GOLDEN_CHESTPLATE = register("golden_chestplate", armor(ArmorItem.Type.CHESTPLATE, 5, 112));
+    public static final Item GOLDEN_LEGGINGS = register("golden_leggings", armor(ArmorItem.Type.LEGGINGS, 3, 105));
+    public static final Item GOLDEN_BOOTS = register("golden_boots", armor(ArmorItem.Type.BOOTS, 1, 91));
+    public static final Item TRIDENT = register("trident", new TridentItem(props().durability(250).component(DataComponents.ATTRIBUTE_MODIFIERS, weapon(8, -2.9))));
     public static final Item MACE = register("mace", new Item(props().durability(500).rarity(Rarity.EPIC)));
     public static final Item FISHING_ROD = register("fishing_rod", new Item(props().durability(64)));
     public static final Item BOW = register("bow", new BowItem(props().durability(384)));

@@ -29,6 +29,8 @@ import java.util.stream.Stream;
 import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -50,10 +52,13 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -83,6 +88,7 @@ public final class Launcher {
             "enchantment", Registries.ENCHANTMENT, "damage_type", Registries.DAMAGE_TYPE, "worldgen/biome", Registries.BIOME);
 
     @Nullable private static Dist loaded;
+    @Nullable private static Game running;
     private static final List<ModContainer> MODS = new ArrayList<>();
     private static final List<String> PACKS = new ArrayList<>();
     public static final List<Path> CONFIG_FILES = new ArrayList<>();
@@ -112,6 +118,14 @@ public final class Launcher {
         }
         loaded = dist;
         FMLEnvironment.dist = dist;
+        // Minecraft's bootstrap: the game's own fluids, blocks, items and entity types are registered before any mod (and so before tags bind).
+        for (Class<?> content : List.of(Fluids.class, Blocks.class, Items.class, EntityType.class)) {
+            try {
+                java.lang.invoke.MethodHandles.lookup().ensureInitialized(content);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         IEventBus modBus = BusBuilder.builder().build();
         for (String modId : modIds()) {
             ModContainer container = new ModContainer(modId);
@@ -131,18 +145,31 @@ public final class Launcher {
         packs.getAdded().forEach(pack -> PACKS.add(pack.path().getPath()));
         modBus.post(new FMLCommonSetupEvent()).drainWork();
         if (dist.isClient()) {
-            CLIENT_REGISTRATIONS.put("entity renderers", modBus.post(new EntityRenderersEvent.RegisterRenderers()).entityRenderers.keySet());
-            CLIENT_REGISTRATIONS.put("item colors", modBus.post(new RegisterColorHandlersEvent.Item()).colors.keySet());
-            CLIENT_REGISTRATIONS.put("item decorations", modBus.post(new RegisterItemDecorationsEvent()).decorators.keySet());
-            CLIENT_REGISTRATIONS.put("gui layers", modBus.post(new RegisterGuiLayersEvent()).layers.stream().map(Map.Entry::getKey).toList());
+            // What the client gathers goes into the client: renderers, item colours, decorations, layers, reload listeners.
+            Minecraft client = Minecraft.getInstance();
+            EntityRenderersEvent.RegisterRenderers renderers = modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            client.getEntityRenderDispatcher().providers.putAll(renderers.entityRenderers);
+            client.getBlockEntityRenderDispatcher().providers.putAll(renderers.blockEntityRenderers);
+            CLIENT_REGISTRATIONS.put("entity renderers", renderers.entityRenderers.keySet());
+            RegisterColorHandlersEvent.Item colors = modBus.post(new RegisterColorHandlersEvent.Item());
+            colors.colors.forEach((item, color) -> client.getItemColors().register(color, item));
+            CLIENT_REGISTRATIONS.put("item colors", colors.colors.keySet());
+            GuiGraphics.ITEM_DECORATORS.putAll(modBus.post(new RegisterItemDecorationsEvent()).decorators);
+            CLIENT_REGISTRATIONS.put("item decorations", GuiGraphics.ITEM_DECORATORS.keySet());
+            List<Map.Entry<ResourceLocation, LayeredDraw.Layer>> layers = modBus.post(new RegisterGuiLayersEvent()).layers;
+            Minecraft.getInstance().gui.layers.addAll(layers);
+            CLIENT_REGISTRATIONS.put("gui layers", layers.stream().map(Map.Entry::getKey).toList());
             // The first resource load runs every reload listener once.
-            modBus.post(new RegisterClientReloadListenersEvent()).listeners.forEach(listener -> listener.onResourceManagerReload(null));
+            client.reloadListeners.addAll(modBus.post(new RegisterClientReloadListenersEvent()).listeners);
+            client.reloadResourcePacks();
         }
     }
 
     // Minecraft's part: configs, data, a server with a flat overworld and one player, and on a client its world.
     public static Game start(Path gameDir, Dist dist) {
         load(dist);
+        // One world at a time: the one before has stopped.
+        if (running != null) running.stop();
         CONFIG_FILES.clear();
         loadConfigs(gameDir.resolve("config"), type -> type != ModConfig.Type.SERVER);
         RegistryAccess registries = loadData();
@@ -157,6 +184,8 @@ public final class Launcher {
         Minecraft client = null;
         if (dist.isClient()) {
             client = Minecraft.getInstance();
+            // Joining a world closes whatever screen was open.
+            client.screen = null;
             client.singleplayerServer = server;
             client.level = new ClientLevel(Level.OVERWORLD, registries);
             client.player = new LocalPlayer(client, client.level, new ClientPacketListener(profile));
@@ -166,7 +195,7 @@ public final class Launcher {
             client.player.moveTo(0.5, 0, 0.5, 0, 0);
             client.level.addFreshEntity(client.player);
         }
-        return new Game(gameDir, server, player, client);
+        return running = new Game(gameDir, server, player, client);
     }
 
     private static void loadConfigs(Path dir, java.util.function.Predicate<ModConfig.Type> which) {

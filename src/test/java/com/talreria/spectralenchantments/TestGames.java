@@ -9,16 +9,16 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Launcher;
 
 /** Starts a game through the host's start, with config files written first when a test needs values. */
-final class TestGames {
+public final class TestGames {
 	private TestGames() {
 	}
 
-	static Launcher.Game start(Path dir) {
+	public static Launcher.Game start(Path dir) {
 		return start(dir, "", "");
 	}
 
 	/** The TOML texts go to the common and the server config file the mod names. */
-	static Launcher.Game start(Path dir, String common, String server) {
+	public static Launcher.Game start(Path dir, String common, String server) {
 		try {
 			write(dir.resolve("config").resolve(SpectralConfig.COMMON_FILE), common);
 			write(dir.resolve("world/serverconfig").resolve(SpectralConfig.SERVER_FILE), server);

@@ -4,6 +4,8 @@ package net.minecraft.world.entity.decoration;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.Rotations;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -13,6 +15,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public class ArmorStand extends LivingEntity {
     public final NonNullList<ItemStack> handItems = NonNullList.withSize(2, ItemStack.EMPTY);
@@ -42,6 +45,23 @@ public class ArmorStand extends LivingEntity {
             case HUMANOID_ARMOR -> this.armorItems.set(slot.getIndex(), stack);
             case ANIMAL_ARMOR -> { }
         }
+    }
+
+    // A held item goes on in its own slot, one of it, and what was there comes to the hand; an empty
+    // hand takes the item at the height clicked (the main hand at the chest when no chestplate is on).
+    @Override
+    public InteractionResult interactAt(Player player, Vec3 hit, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        double y = hit.y / getBbHeight();
+        EquipmentSlot slot = !held.isEmpty() ? getEquipmentSlotForItem(held) : y >= 0.8 ? EquipmentSlot.HEAD
+                : y >= 0.45 ? (getItemBySlot(EquipmentSlot.CHEST).isEmpty() ? EquipmentSlot.MAINHAND : EquipmentSlot.CHEST)
+                : y >= 0.2 ? EquipmentSlot.LEGS : EquipmentSlot.FEET;
+        ItemStack old = getItemBySlot(slot);
+        if (held.isEmpty() && old.isEmpty() || held.getCount() > 1 && !old.isEmpty()) return InteractionResult.FAIL;
+        if (level().isClientSide) return InteractionResult.SUCCESS;
+        setItemSlot(slot, held.split(1));
+        if (held.isEmpty()) player.setItemInHand(hand, old);
+        return InteractionResult.CONSUME;
     }
 
     @Override

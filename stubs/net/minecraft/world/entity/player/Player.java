@@ -16,6 +16,7 @@ import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -45,6 +46,7 @@ import net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerFlyableFallEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -211,6 +213,24 @@ public abstract class Player extends LivingEntity {
             if (!weapon.isEmpty() && weapon.hurtEnemy(living, this)) weapon.postHurtEnemy(living, this);
         }
         setLastHurtMob(target);
+    }
+
+    // A right-click on an entity as the client sends it: at the point looked at (EntityInteractSpecific, then
+    // the entity's interactAt); if that did not consume it, EntityInteract, the entity's interact, then the
+    // held item on a living target. A cancelled event gives its cancellation result.
+    public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+        Vec3 eye = getEyePosition();
+        AABB box = entity.getBoundingBox();
+        Vec3 hit = box.clip(eye, eye.add(getLookAngle().scale(8.0))).orElse(box.getCenter()).subtract(entity.position());
+        PlayerInteractEvent.EntityInteractSpecific at = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(this, hand, entity, hit));
+        InteractionResult result = at.isCanceled() ? at.getCancellationResult() : entity.interactAt(this, hit, hand);
+        if (result.consumesAction()) return result;
+        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, entity));
+        if (event.isCanceled()) return event.getCancellationResult();
+        ItemStack stack = getItemInHand(hand);
+        result = entity.interact(this, hand);
+        if (result.consumesAction() || stack.isEmpty() || !(entity instanceof LivingEntity living)) return result;
+        return stack.interactLivingEntity(this, living, hand);
     }
 
     public int getXpNeededForNextLevel() {

@@ -114,7 +114,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         return level.setBlock(pos, fluid.createLegacyBlock(), 3);
     }
 
-    // No block here gives experience when broken.
+    // A plain block gives no experience when broken.
     public int getExpDrop(BlockState state, LevelAccessor level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) { return 0; }
 
     public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity, ItemStack tool) {

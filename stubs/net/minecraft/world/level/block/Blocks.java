@@ -25,6 +25,7 @@ public class Blocks {
     public static final Block CAMPFIRE = register("campfire", new CampfireBlock(Properties.of().strength(2).sound(SoundType.WOOD)));
     public static final Block SOUL_CAMPFIRE = register("soul_campfire", new CampfireBlock(Properties.of().strength(2).sound(SoundType.WOOD)));
     public static final Block LECTERN = register("lectern", new LecternBlock(Properties.of().strength(2.5F).sound(SoundType.WOOD)));
+    public static final Block HONEY_BLOCK = register("honey_block", new Block(Properties.of()));
     public static final Block BOOKSHELF = register("bookshelf", new Block(Properties.of().strength(1.5F).sound(SoundType.WOOD)));
     public static final Block CHISELED_BOOKSHELF = register("chiseled_bookshelf", new ChiseledBookShelfBlock(Properties.of().strength(1.5F).sound(SoundType.CHISELED_BOOKSHELF)));
     public static final Block ANVIL = register("anvil", new AnvilBlock(Properties.of().strength(5, 1200).requiresCorrectToolForDrops().sound(SoundType.ANVIL)));
@@ -33,6 +34,7 @@ public class Blocks {
     public static final Block NETHER_WART_BLOCK = register("nether_wart_block", new Block(Properties.of().strength(1).sound(SoundType.NETHER_WART)));
     public static final Block CAULDRON = register("cauldron", new Block(Properties.of().strength(2).requiresCorrectToolForDrops()));
     public static final Block WATER_CAULDRON = register("water_cauldron", new LayeredCauldronBlock(CauldronInteraction.WATER, Properties.of().strength(2).requiresCorrectToolForDrops()));
+    public static final Block SCULK = register("sculk", new DropExperienceBlock(1, Properties.of().strength(0.2F)));
 
     private static Block register(String name, Block block) { return Registry.register(BuiltInRegistries.BLOCK, name, block); }
 }

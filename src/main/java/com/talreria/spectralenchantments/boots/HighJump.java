@@ -81,9 +81,9 @@ public final class HighJump {
 	public static void handle(ServerPlayer player, HighJumpPayload payload) {
 		int level = level(player);
 		float power = payload.power();
-		// Power arrives from the client, so out-of-range values are dropped. The jump also has to
-		// start on the ground and not while riding.
-		if (level <= 0 || power < 0 || power > 1 || !player.onGround() || player.isPassenger()) {
+		// Power arrives from the client, so out-of-range values are dropped (the negated test drops
+		// NaN too). The jump also has to start on the ground and not while riding.
+		if (level <= 0 || !(power >= 0 && power <= 1) || !player.onGround() || player.isPassenger()) {
 			return;
 		}
 		// This is only the lift above a vanilla jump, which is the part onFall later forgives.

@@ -5,7 +5,9 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,6 +18,7 @@ import com.google.gson.JsonParser;
 public class EnumProxy<E extends Enum<E>> {
     private final Class<E> enumClass;
     private final List<Object> parameters;
+    private static final Map<Enum<?>, List<Object>> ARGUMENTS = new HashMap<>();
     private E value;
 
     public EnumProxy(Class<E> enumClass, Object... parameters) {
@@ -24,6 +27,13 @@ public class EnumProxy<E extends Enum<E>> {
     }
 
     public List<Object> getParameters() { return parameters; }
+
+    // The constructor argument the resolved proxy gave an added constant, or null before it resolved.
+    @SuppressWarnings("unchecked")
+    public static <T> T argument(Enum<?> constant, int index) {
+        List<Object> arguments = ARGUMENTS.get(constant);
+        return arguments == null ? null : (T) arguments.get(index);
+    }
 
     public E getValue() {
         if (value != null) return value;
@@ -34,7 +44,11 @@ public class EnumProxy<E extends Enum<E>> {
                         JsonObject entry = e.getAsJsonObject(), params = entry.getAsJsonObject("parameters");
                         if (entry.get("enum").getAsString().equals(enumClass.getName().replace('.', '/')) && params != null && params.has("field")
                                 && Class.forName(params.get("class").getAsString().replace('/', '.')).getField(params.get("field").getAsString()).get(null) == this)
-                            return value = Enum.valueOf(enumClass, entry.get("name").getAsString());
+                        {
+                            value = Enum.valueOf(enumClass, entry.get("name").getAsString());
+                            ARGUMENTS.put(value, parameters);
+                            return value;
+                        }
                     }
                 }
             }
