@@ -5,13 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talreria.spectralenchantments.ModEnchantments;
-import com.talreria.spectralenchantments.SpectralConfig;
+import com.talreria.spectralenchantments.TestGames;
 import com.talreria.spectralenchantments.client.HighJumpClient;
 import com.talreria.spectralenchantments.network.HighJumpPayload;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +26,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.fml.loading.Launcher;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
@@ -132,14 +128,7 @@ class HighJumpTest {
 	}
 
 	static Launcher.Game start(Path dir, String server) {
-		try {
-			Path file = dir.resolve("world/serverconfig").resolve(SpectralConfig.SERVER_FILE);
-			Files.createDirectories(file.getParent());
-			Files.writeString(file, server);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return Launcher.start(dir, Dist.CLIENT);
+		return TestGames.start(dir, "", server);
 	}
 
 	/** Armour put on: the server's player wears it, and the client's copy of the player shows it. */

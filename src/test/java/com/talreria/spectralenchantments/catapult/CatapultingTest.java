@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talreria.spectralenchantments.ModEffects;
 import com.talreria.spectralenchantments.ModEnchantments;
-import com.talreria.spectralenchantments.SpectralConfig;
+import com.talreria.spectralenchantments.TestGames;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -38,7 +35,6 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.Test;
@@ -160,14 +156,7 @@ class CatapultingTest {
 	}
 
 	static Launcher.Game start(Path dir, String server) {
-		try {
-			Path file = dir.resolve("world/serverconfig").resolve(SpectralConfig.SERVER_FILE);
-			Files.createDirectories(file.getParent());
-			Files.writeString(file, server);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return Launcher.start(dir, Dist.CLIENT);
+		return TestGames.start(dir, "", server);
 	}
 
 	static Holder<Enchantment> enchantment(Launcher.Game game, ResourceKey<Enchantment> key) {

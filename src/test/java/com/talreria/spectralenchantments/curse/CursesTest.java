@@ -9,11 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.authlib.GameProfile;
 import com.talreria.spectralenchantments.ModEffects;
 import com.talreria.spectralenchantments.ModEnchantments;
-import com.talreria.spectralenchantments.SpectralConfig;
+import com.talreria.spectralenchantments.TestGames;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -50,7 +47,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.AfterEach;
@@ -299,15 +295,8 @@ class CursesTest {
 		game.stop();
 	}
 
-	private static Launcher.Game start(Path dir, String server) {
-		try {
-			Path file = dir.resolve("world/serverconfig").resolve(SpectralConfig.SERVER_FILE);
-			Files.createDirectories(file.getParent());
-			Files.writeString(file, server);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return Launcher.start(dir, Dist.CLIENT);
+	static Launcher.Game start(Path dir, String server) {
+		return TestGames.start(dir, "", server);
 	}
 
 	private ItemStack cursed(ItemStack stack, String curse) {

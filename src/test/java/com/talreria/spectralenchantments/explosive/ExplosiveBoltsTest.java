@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talreria.spectralenchantments.ModEnchantments;
-import com.talreria.spectralenchantments.SpectralConfig;
+import com.talreria.spectralenchantments.TestGames;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
@@ -33,7 +30,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.Test;
@@ -97,14 +93,7 @@ class ExplosiveBoltsTest {
 	}
 
 	static Launcher.Game start(Path dir, String server) {
-		try {
-			Path file = dir.resolve("world/serverconfig").resolve(SpectralConfig.SERVER_FILE);
-			Files.createDirectories(file.getParent());
-			Files.writeString(file, server);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return Launcher.start(dir, Dist.CLIENT);
+		return TestGames.start(dir, "", server);
 	}
 
 	/** Loads the ammunition held in the off hand into an Explosive Bolts crossbow, then fires it a little downwards. */

@@ -1,10 +1,7 @@
 package com.talreria.spectralenchantments.index;
 
-import com.talreria.spectralenchantments.SpectralConfig;
+import com.talreria.spectralenchantments.TestGames;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
@@ -24,7 +21,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Launcher;
 
 /** A game with two stocked chiseled bookshelves: two copies of one book, one other book and a plain book. */
@@ -36,15 +32,7 @@ public final class Shelves {
 	}
 
 	public static Launcher.Game start(Path dir, String common, String server) {
-		try {
-			Files.createDirectories(dir.resolve("config/spectral_enchantments"));
-			Files.writeString(dir.resolve("config").resolve(SpectralConfig.COMMON_FILE), common);
-			Files.createDirectories(dir.resolve("world/serverconfig/spectral_enchantments"));
-			Files.writeString(dir.resolve("world/serverconfig").resolve(SpectralConfig.SERVER_FILE), server);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return Launcher.start(dir, Dist.CLIENT);
+		return TestGames.start(dir, common, server);
 	}
 
 	public static Launcher.Game stocked(Path dir, String common, String server) {
