@@ -47,7 +47,7 @@ final class BranchFindingRenderer {
     private BranchFindingRenderer() {}
 
     /** A lines render type at the given width, drawn without depth testing. */
-    private static RenderType lines(String tag, OptionalDouble width) {
+    static RenderType lines(String tag, OptionalDouble width) {
         // Buffer size is 1536; the two false flags turn off crumbling and upload sorting.
         return RenderType.create("spectral_enchantments_" + tag,
                 DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES,
