@@ -14,7 +14,6 @@ public class CompoundTag implements Tag {
         return old instanceof Tag t ? t : null;
     }
 
-    public void putShort(String key, short value) { tags.put(key, value); }
 
     public void putInt(String key, int value) { tags.put(key, value); }
 
@@ -34,7 +33,6 @@ public class CompoundTag implements Tag {
 
     public boolean hasUUID(String key) { return tags.get(key) instanceof UUID; }
 
-    public short getShort(String key) { return tags.get(key) instanceof Number n ? n.shortValue() : 0; }
 
     public int getInt(String key) { return tags.get(key) instanceof Number n ? n.intValue() : 0; }
 

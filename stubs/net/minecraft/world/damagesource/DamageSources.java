@@ -22,7 +22,6 @@ public class DamageSources {
         return new DamageSource(this.damageTypes.getHolderOrThrow(key), direct, causing);
     }
 
-    public DamageSource generic() { return source(DamageTypes.GENERIC); }
     public DamageSource fall() { return source(DamageTypes.FALL); }
     public DamageSource onFire() { return source(DamageTypes.ON_FIRE); }
     public DamageSource magic() { return source(DamageTypes.MAGIC); }

@@ -26,7 +26,6 @@ public abstract class AbstractContainerMenu {
 
     public ItemStack getCarried() { return carried; }
 
-    public void setCarried(ItemStack stack) { this.carried = stack; }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 

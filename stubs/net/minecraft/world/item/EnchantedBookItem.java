@@ -8,8 +8,6 @@ import net.minecraft.world.item.enchantment.ItemEnchantments;
 public class EnchantedBookItem extends Item {
     public EnchantedBookItem(Properties properties) { super(properties); }
 
-    public boolean isFoil(ItemStack stack) { return true; }
-
     public static ItemStack createForEnchantment(EnchantmentInstance instance) {
         ItemStack book = new ItemStack(Items.ENCHANTED_BOOK);
         ItemEnchantments.Mutable stored = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);

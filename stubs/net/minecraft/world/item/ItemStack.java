@@ -245,11 +245,6 @@ public final class ItemStack {
         EnchantmentHelper.updateEnchantments(this, enchantments -> enchantments.upgrade(enchantment, level));
     }
 
-    public boolean hasFoil() {
-        Boolean glint = get(DataComponents.ENCHANTMENT_GLINT_OVERRIDE);
-        return glint != null ? glint : getItem().isFoil(this);
-    }
-
     public Component getHoverName() {
         Component name = get(DataComponents.CUSTOM_NAME);
         return name != null ? name : getItem().getName(this);

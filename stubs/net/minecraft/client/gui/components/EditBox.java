@@ -31,7 +31,6 @@ public class EditBox implements GuiEventListener, Renderable {
 
     public String getValue() { return value; }
     public int getX() { return x; }
-    public int getCursorPosition() { return cursorPos; }
     public void setCursorPosition(int pos) { cursorPos = Math.clamp(pos, 0, value.length()); }
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
     public void setFilter(Predicate<String> filter) { this.filter = filter; }

@@ -20,7 +20,6 @@ public abstract class Screen implements Renderable {
     public int width;
     public int height;
     private final List<GuiEventListener> children = new ArrayList<>();
-    private final List<Renderable> renderables = new ArrayList<>();
     private GuiEventListener focused;
 
     protected Screen(Component title) { this.title = title; }
@@ -31,7 +30,6 @@ public abstract class Screen implements Renderable {
         this.width = width;
         this.height = height;
         children.clear();
-        renderables.clear();
         focused = null;
         init();
     }
@@ -41,15 +39,9 @@ public abstract class Screen implements Renderable {
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(graphics, mouseX, mouseY, partialTick);
-        for (Renderable renderable : renderables) renderable.render(graphics, mouseX, mouseY, partialTick);
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
-
-    protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
-        renderables.add(widget);
-        return addWidget(widget);
-    }
 
     protected <T extends GuiEventListener> T addWidget(T widget) {
         children.add(widget);
@@ -58,7 +50,6 @@ public abstract class Screen implements Renderable {
 
     protected void removeWidget(GuiEventListener widget) {
         children.remove(widget);
-        renderables.remove(widget);
     }
 
     protected void setInitialFocus(GuiEventListener listener) { setFocused(listener); }

@@ -19,9 +19,6 @@ public abstract class RenderTooltipEvent extends Event {
             this.borderEnd = borderEnd;
         }
 
-        public int getBackground() { return background; }
-        public int getBorderStart() { return borderStart; }
-        public int getBorderEnd() { return borderEnd; }
         public void setBackground(int background) { this.background = background; }
         public void setBorderStart(int borderStart) { this.borderStart = borderStart; }
         public void setBorderEnd(int borderEnd) { this.borderEnd = borderEnd; }

@@ -6,19 +6,17 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 // Mob.setTarget (MOB_TARGET) and the brain's attack target (BEHAVIOR_TARGET) post it; the new target is what gets set.
 public class LivingChangeTargetEvent extends LivingEvent implements ICancellableEvent {
-    private final LivingEntity originalTarget;
     private LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity entity, LivingEntity originalTarget, ILivingTargetType targetType) {
         super(entity);
-        this.originalTarget = this.newTarget = originalTarget;
+        this.newTarget = originalTarget;
     }
 
     public LivingEntity getNewAboutToBeSetTarget() { return newTarget; }
 
     public void setNewAboutToBeSetTarget(LivingEntity newTarget) { this.newTarget = newTarget; }
 
-    public LivingEntity getOriginalAboutToBeSetTarget() { return originalTarget; }
 
     public interface ILivingTargetType {
     }

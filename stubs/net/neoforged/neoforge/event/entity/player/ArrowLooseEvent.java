@@ -21,5 +21,4 @@ public class ArrowLooseEvent extends PlayerEvent implements ICancellableEvent {
 
     public int getCharge() { return charge; }
 
-    public void setCharge(int charge) { this.charge = charge; }
 }
