@@ -19,7 +19,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class AbstractArrow extends Projectile {
@@ -88,15 +87,8 @@ public abstract class AbstractArrow extends Projectile {
                 return;
             }
         }
-        Vec3 from = position();
-        HitResult hit = getHitResultOnMove(from, from.add(getDeltaMovement()));
-        if (hit.getType() != HitResult.Type.MISS && !this.noPhysics) {
-            impact(hit);
-            this.hasImpulse = true;
-        }
-        if (isRemoved()) return;
-        Vec3 motion = getDeltaMovement();
-        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
+        Vec3 motion = flyStep();
+        if (motion == null) return;
         if (!this.inGround) faceMovement();
         setDeltaMovement(motion.scale(isInWater() ? 0.6 : 0.99));
         if (!this.inGround && !this.noPhysics) applyGravity();

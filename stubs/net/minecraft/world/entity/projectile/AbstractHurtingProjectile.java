@@ -4,7 +4,6 @@ package net.minecraft.world.entity.projectile;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class AbstractHurtingProjectile extends Projectile {
@@ -27,11 +26,8 @@ public abstract class AbstractHurtingProjectile extends Projectile {
     @Override
     public void tick() {
         super.tick();
-        HitResult hit = getHitResultOnMove(position(), position().add(getDeltaMovement()));
-        if (hit.getType() != HitResult.Type.MISS) impact(hit);
-        if (isRemoved()) return;
-        Vec3 motion = getDeltaMovement();
-        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
+        Vec3 motion = flyStep();
+        if (motion == null) return;
         faceMovement();
         double inertia = isInWater() ? 0.8 : 0.95;
         setDeltaMovement(motion.add(motion.normalize().scale(this.accelerationPower)).scale(inertia));

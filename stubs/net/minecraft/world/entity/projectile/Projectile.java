@@ -76,6 +76,20 @@ public abstract class Projectile extends Entity {
         setDeltaMovement(getDeltaMovement().add(carried.x, shooter.onGround() ? 0.0 : carried.y, carried.z));
     }
 
+    // One step of flight: what lies on the way is hit, then it moves by its motion (returned), or null once the hit removed it.
+    @Nullable
+    protected Vec3 flyStep() {
+        HitResult hit = getHitResultOnMove(position(), position().add(getDeltaMovement()));
+        if (hit.getType() != HitResult.Type.MISS && !this.noPhysics) {
+            impact(hit);
+            this.hasImpulse = true;
+        }
+        if (isRemoved()) return null;
+        Vec3 motion = getDeltaMovement();
+        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
+        return motion;
+    }
+
     protected void faceMovement() {
         Vec3 motion = getDeltaMovement();
         setYRot((float) (Mth.atan2(motion.x, motion.z) * Mth.RAD_TO_DEG));

@@ -6,7 +6,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class ThrowableItemProjectile extends Projectile implements ItemSupplier {
@@ -33,11 +32,8 @@ public abstract class ThrowableItemProjectile extends Projectile implements Item
     @Override
     public void tick() {
         super.tick();
-        HitResult hit = getHitResultOnMove(position(), position().add(getDeltaMovement()));
-        if (hit.getType() != HitResult.Type.MISS) impact(hit);
-        if (isRemoved()) return;
-        Vec3 motion = getDeltaMovement();
-        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
+        Vec3 motion = flyStep();
+        if (motion == null) return;
         faceMovement();
         setDeltaMovement(motion.scale(isInWater() ? 0.8 : 0.99));
         applyGravity();
