@@ -4,7 +4,6 @@ package com.mojang.serialization;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 

@@ -5,16 +5,13 @@ package net.neoforged.fml.loading;
 import com.electronwill.nightconfig.core.UnmodifiableConfig;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.URI;
 import java.net.URISyntaxException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -157,7 +154,7 @@ public final class Launcher {
             GuiGraphics.ITEM_DECORATORS.putAll(modBus.post(new RegisterItemDecorationsEvent()).decorators);
             CLIENT_REGISTRATIONS.put("item decorations", GuiGraphics.ITEM_DECORATORS.keySet());
             List<Map.Entry<ResourceLocation, LayeredDraw.Layer>> layers = modBus.post(new RegisterGuiLayersEvent()).layers;
-            Minecraft.getInstance().gui.layers.addAll(layers);
+            client.gui.layers.addAll(layers);
             CLIENT_REGISTRATIONS.put("gui layers", layers.stream().map(Map.Entry::getKey).toList());
             // The first resource load runs every reload listener once.
             client.reloadListeners.addAll(modBus.post(new RegisterClientReloadListenersEvent()).listeners);
@@ -288,7 +285,7 @@ public final class Launcher {
         try {
             var resources = Launcher.class.getClassLoader().getResources(folder);
             while (resources.hasMoreElements()) {
-                Path root = toPath(resources.nextElement().toURI());
+                Path root = Path.of(resources.nextElement().toURI());
                 try (Stream<Path> files = Files.walk(root)) {
                     for (Path file : files.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
                         try (Reader reader = Files.newBufferedReader(file)) {
@@ -299,15 +296,6 @@ public final class Launcher {
             }
         } catch (IOException | URISyntaxException e) {
             throw new IllegalStateException("Cannot read " + folder, e);
-        }
-    }
-
-    private static Path toPath(URI uri) throws IOException {
-        if (!uri.getScheme().equals("jar")) return Path.of(uri);
-        try {
-            return FileSystems.getFileSystem(uri).provider().getPath(uri);
-        } catch (java.nio.file.FileSystemNotFoundException e) {
-            return FileSystems.newFileSystem(uri, Map.of()).provider().getPath(uri);
         }
     }
 
@@ -332,7 +320,7 @@ public final class Launcher {
     private static List<Class<?>> modClasses(String modId, Dist dist) {
         List<Class<?>> found = new ArrayList<>();
         try {
-            Path root = toPath(Launcher.class.getClassLoader().getResource("META-INF/neoforge.mods.toml").toURI()).getParent().getParent();
+            Path root = Path.of(Launcher.class.getClassLoader().getResource("META-INF/neoforge.mods.toml").toURI()).getParent().getParent();
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
                     String name = root.relativize(file).toString().replace('\\', '/').replace('/', '.');

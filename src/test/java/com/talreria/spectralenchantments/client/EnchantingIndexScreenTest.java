@@ -9,7 +9,6 @@ import com.talreria.spectralenchantments.index.EnchantingIndex;
 import com.talreria.spectralenchantments.index.Shelves;
 
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
