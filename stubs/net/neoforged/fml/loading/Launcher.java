@@ -207,7 +207,8 @@ public final class Launcher {
     }
 
     // The data packs in order: enchantments and damage types into the server's registries, tags bound
-    // to every registry. A file whose neoforge:conditions fail is skipped.
+    // to every registry. Each pack's files come with its pack.mcmeta overlays whose neoforge:conditions
+    // pass laid on top; an enchantment file whose conditions fail is skipped, a tag file's are not read.
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static RegistryAccess loadData() {
         Map<ResourceKey<? extends Registry<?>>, Registry<?>> data = new LinkedHashMap<>();
@@ -219,9 +220,13 @@ public final class Launcher {
         List<String> packs = new ArrayList<>(List.of(VANILLA_PACK, ""));
         packs.addAll(PACKS);
         for (String pack : packs) {
-            forEachFile(pack.isEmpty() ? "data" : pack + "/data", (path, json) -> {
+            String root = pack.isEmpty() ? "" : pack + "/";
+            Map<String, JsonElement> files = new LinkedHashMap<>();
+            forEachFile(root + "data", files::put);
+            for (String overlay : overlays(root)) forEachFile(root + overlay + "/data", files::put);
+            files.forEach((path, json) -> {
                 String[] parts = path.split("/", 3);
-                if (parts.length < 3 || !passes(json)) return;
+                if (parts.length < 3) return;
                 String namespace = parts[0], rest = parts[2];
                 if (parts[1].equals("tags")) {
                     String dir = rest.startsWith("worldgen/") ? rest.substring(0, rest.indexOf('/', 9)) : rest.substring(0, rest.indexOf('/'));
@@ -230,7 +235,7 @@ public final class Launcher {
                             .computeIfAbsent(id, k -> new ArrayList<>());
                     if (json.getAsJsonObject().has("replace") && json.getAsJsonObject().get("replace").getAsBoolean()) entries.clear();
                     json.getAsJsonObject().getAsJsonArray("values").forEach(entries::add);
-                } else if (parts[1].equals("enchantment")) {
+                } else if (parts[1].equals("enchantment") && passes(json)) {
                     Registry.register((Registry<Enchantment>) data.get(Registries.ENCHANTMENT),
                             ResourceLocation.fromNamespaceAndPath(namespace, stripJson(rest)), Enchantment.DIRECT_CODEC.decode(json));
                 }
@@ -269,6 +274,22 @@ public final class Launcher {
         path.remove(id);
         bound.put(key, holders);
         return holders;
+    }
+
+    // The folders of a pack's overlays.entries (in its pack.mcmeta) whose conditions pass.
+    private static List<String> overlays(String root) {
+        var meta = Launcher.class.getClassLoader().getResource(root + "pack.mcmeta");
+        if (meta == null) return List.of();
+        try (Reader reader = new java.io.InputStreamReader(meta.openStream())) {
+            var json = JsonParser.parseReader(reader).getAsJsonObject();
+            if (!json.has("overlays")) return List.of();
+            List<String> folders = new ArrayList<>();
+            for (JsonElement entry : json.getAsJsonObject("overlays").getAsJsonArray("entries"))
+                if (passes(entry)) folders.add(entry.getAsJsonObject().get("directory").getAsString());
+            return folders;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static boolean passes(JsonElement json) {
@@ -350,7 +371,8 @@ public final class Launcher {
         Registry<Enchantment> enchantments = game.server().registryAccess().registryOrThrow(Registries.ENCHANTMENT);
         System.out.println("Enchantments:");
         enchantments.holders().filter(h -> h.key().location().getNamespace().equals(mod)).forEach(h -> System.out.println("  " + h.key().location()
-                + " max level " + h.value().getMaxLevel() + (h.is(TagKey.create(Registries.ENCHANTMENT, ResourceLocation.fromNamespaceAndPath(mod, "disabled"))) ? " (disabled)" : "")));
+                + " max level " + h.value().getMaxLevel() + (h.is(TagKey.create(Registries.ENCHANTMENT, ResourceLocation.fromNamespaceAndPath(mod, "disabled"))) ? " (disabled)" : "")
+                + (h.is(net.minecraft.tags.EnchantmentTags.TREASURE) ? " (treasure)" : "")));
         System.out.println("Payloads: " + net.neoforged.neoforge.network.registration.NetworkRegistry.ids());
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
             if (!BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab).getNamespace().equals(mod)) continue;

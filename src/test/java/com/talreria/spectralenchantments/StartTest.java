@@ -64,6 +64,9 @@ class StartTest {
 		assertTrue(enchantments.getHolderOrThrow(ModEnchantments.SPRINGY).is(ModEnchantments.DISABLED));
 		assertFalse(enchantments.getHolderOrThrow(ModEnchantments.GATHER).is(ModEnchantments.DISABLED));
 		assertFalse(ModEnchantments.isEnabled(game.level(), ModEnchantments.SPRINGY));
+		TagKey<Enchantment> loot = TagKey.create(Registries.ENCHANTMENT, ResourceLocation.withDefaultNamespace("on_random_loot"));
+		assertFalse(enchantments.getHolderOrThrow(ModEnchantments.SPRINGY).is(loot), "the loot pack leaves it out");
+		assertTrue(enchantments.getHolderOrThrow(ModEnchantments.GATHER).is(loot));
 		assertTrue(tab(game).stream().skip(1).noneMatch(stack -> book(stack).is(ModEnchantments.SPRINGY)));
 	}
 
