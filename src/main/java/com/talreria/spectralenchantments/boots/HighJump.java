@@ -117,7 +117,7 @@ public final class HighJump {
 				0.3F + 0.3F * power, 1.3F);
 	}
 
-	@SubscribeEvent
+	@SubscribeEvent(receiveCanceled = true)
 	public static void onFall(LivingFallEvent event) {
 		if (!(event.getEntity() instanceof Player player) || player.level().isClientSide) {
 			return;

@@ -22,6 +22,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -47,6 +48,7 @@ class HighJumpTest {
 	@AfterEach
 	void letGo() {
 		Minecraft.getInstance().options.keyJump.setDown(false);
+		Minecraft.getInstance().options.keyShift.setDown(false);
 	}
 
 	@Test
@@ -116,6 +118,20 @@ class HighJumpTest {
 		assertEquals((8 - JumpPhysics.VANILLA_JUMP_HEIGHT) / 2, before.get(0) - after.get(0), 1e-4, "half power: half the lift above a plain jump");
 		assertEquals(before.get(1), after.get(1), "only the next landing");
 		assertEquals(before.get(2), after.get(2), "a leap not landed within 200 ticks");
+	}
+
+	@Test
+	void aLandingSpringyBouncesConsumesTheLeap(@TempDir Path dir) {
+		Launcher.Game game = start(dir, HEIGHTS);
+		wear(game, EquipmentSlot.FEET, Items.DIAMOND_BOOTS, ModEnchantments.HIGH_JUMP, 3);
+		for (Player player : List.of(game.player(), game.client().player))
+			player.getItemBySlot(EquipmentSlot.FEET).enchant(game.server().registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(ModEnchantments.SPRINGY), 1);
+		game.tick(2);
+		PacketDistributor.sendToServer(new HighJumpPayload(1F));
+		assertEquals(0, fall(game, 10), "Springy bounces the landing");
+		game.tick(60); // the bounces die down
+		game.client().options.keyShift.setDown(true);
+		assertEquals(7, fall(game, 10), "a later fall, sneaking so Springy leaves it, is not forgiven");
 	}
 
 	/** The server moves the player up to the height; it falls back to the floor. The damage taken. */
