@@ -56,7 +56,7 @@ public final class StackCooldowns {
 
 		// Example: until 1040, duration 40, game time 1020, partial tick 0.5 gives a left of 19.5,
 		// so 0.4875. The clamp turns expired (negative) values into 0.
-		float left = cooldown.until() - (level.getGameTime() + partialTick);
+		float left = (cooldown.until() - level.getGameTime()) - partialTick;
 		return Mth.clamp(left / cooldown.duration(), 0.0F, 1.0F);
 	}
 

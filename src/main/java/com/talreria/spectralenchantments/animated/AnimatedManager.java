@@ -392,6 +392,10 @@ public final class AnimatedManager {
      */
     @SubscribeEvent
     public static void onEntityLeave(EntityLeaveLevelEvent event) {
+        // Only server entities are tracked; the client thread must not touch these maps.
+        if (event.getLevel().isClientSide) {
+            return;
+        }
         if (event.getEntity() instanceof ArmorStand stand) {
             ARMED_STANDS.remove(stand);
         } else if (event.getEntity() instanceof AbstractArrow arrow) {

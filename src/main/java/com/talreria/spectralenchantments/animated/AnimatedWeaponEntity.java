@@ -693,6 +693,7 @@ public class AnimatedWeaponEntity extends FlyingWeaponEntity {
             tag.putInt("TicksLeft", this.deployTicksLeft);
             tag.putBoolean("ToOffhand", this.toOffhand);
             tag.putBoolean("Returning", isReturning());
+            tag.putBoolean("CreativeCopy", this.creativeCopy);
         }
     }
 
@@ -705,6 +706,7 @@ public class AnimatedWeaponEntity extends FlyingWeaponEntity {
             this.anchor = new Vec3(tag.getDouble("AnchorX"), tag.getDouble("AnchorY"), tag.getDouble("AnchorZ"));
             this.deployTicksLeft = tag.getInt("TicksLeft");
             this.toOffhand = tag.getBoolean("ToOffhand");
+            this.creativeCopy = tag.getBoolean("CreativeCopy");
             this.entityData.set(MODE, THROWN);
             this.entityData.set(ITEM, displayCopy(this.stack));
             this.entityData.set(RETURNING, tag.getBoolean("Returning"));

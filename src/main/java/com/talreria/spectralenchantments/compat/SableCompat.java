@@ -243,7 +243,8 @@ public final class SableCompat {
      */
     int age, still;
     /**
-     * The last centre that passed the sweep. It starts at the centre of the launch block.
+     * The last centre that passed the sweep, or that a warp reached. It starts at the centre of
+     * the launch block.
      */
     Vec3 lastCenter;
 
@@ -282,7 +283,10 @@ public final class SableCompat {
         flight.age++;
         Vec3 center = center(flight.subLevel);
         // A jump this long in one tick is a warp, not flight; don't sweep it.
-        if (center.distanceTo(flight.lastCenter) > MAX_TICK_TRAVEL) continue;
+        if (center.distanceTo(flight.lastCenter) > MAX_TICK_TRAVEL) {
+          flight.lastCenter = center;
+          continue;
+        }
         // Reaches the corners of the body's block.
         AABB box = new AABB(center, center).inflate(0.87);
         // Sweep from the last clear centre to a little past where the body will
@@ -307,6 +311,7 @@ public final class SableCompat {
         }
         flight.lastCenter = center;
         if (hitsCreature(flight, level, box)) {
+          setDown(flight, level, flight.lastCenter);
           it.remove();
           continue;
         }
