@@ -225,9 +225,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void moveRelative(float amount, Vec3 input) {
-        double length = input.lengthSqr();
-        if (length < 1.0E-7) return;
-        Vec3 scaled = (length > 1.0 ? input.normalize() : input).scale(amount);
+        double lengthSqr = input.lengthSqr();
+        if (lengthSqr < 1.0E-7) return;
+        Vec3 scaled = (lengthSqr > 1.0 ? input.normalize() : input).scale(amount);
         float sin = Mth.sin(getYRot() * Mth.DEG_TO_RAD);
         float cos = Mth.cos(getYRot() * Mth.DEG_TO_RAD);
         addDeltaMovement(new Vec3(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin));

@@ -31,7 +31,7 @@ public class InventoryMenu extends AbstractContainerMenu {
         }
         for (int i = 9; i < 36; i++) addSlot(new Slot(inventory, i));
         for (int i = 0; i < 9; i++) addSlot(new Slot(inventory, i));
-        addSlot(new Slot(inventory, 40));
+        addSlot(new Slot(inventory, Inventory.SLOT_OFFHAND));
     }
 
     // Main <-> hotbar; anything else goes into main and hotbar.

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -62,7 +63,7 @@ class GatherTest {
 	void whatDoesNotFitStaysOnTheGround(@TempDir Path dir) {
 		Launcher.Game game = TestGames.start(dir);
 		ServerPlayer player = player(game, "Gatherer", 5.5, 5.5);
-		for (int slot = 0; slot < 36; slot++) player.getInventory().setItem(slot, new ItemStack(Items.DIRT, 64));
+		for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) player.getInventory().setItem(slot, new ItemStack(Items.DIRT, 64));
 		player.getInventory().setItem(7, new ItemStack(Items.COBBLESTONE, 63));
 		hold(player, Items.DIAMOND_PICKAXE, ModEnchantments.GATHER, 1);
 		BlockPos a = new BlockPos(5, -1, 6), b = new BlockPos(5, -1, 4);

@@ -222,8 +222,8 @@ public abstract class Player extends LivingEntity {
         Vec3 eye = getEyePosition();
         AABB box = entity.getBoundingBox();
         Vec3 hit = box.clip(eye, eye.add(getLookAngle().scale(8.0))).orElse(box.getCenter()).subtract(entity.position());
-        PlayerInteractEvent.EntityInteractSpecific at = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(this, hand, entity, hit));
-        InteractionResult result = at.isCanceled() ? at.getCancellationResult() : entity.interactAt(this, hit, hand);
+        PlayerInteractEvent.EntityInteractSpecific specific = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(this, hand, entity, hit));
+        InteractionResult result = specific.isCanceled() ? specific.getCancellationResult() : entity.interactAt(this, hit, hand);
         if (result.consumesAction()) return result;
         PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, entity));
         if (event.isCanceled()) return event.getCancellationResult();

@@ -109,14 +109,14 @@ public record Enchantment(Component description, Targets<Item> supportedItems, i
     // add / multiply / set / remove_binomial, with a level-based amount (a number, linear, or fraction).
     public record ValueEffect(String type, IntToDoubleFunction amount) {
         public float apply(int level, RandomSource random, float value) {
-            float a = (float) amount.applyAsDouble(level);
+            float levelAmount = (float) amount.applyAsDouble(level);
             return switch (type) {
-                case "add" -> value + a;
-                case "multiply" -> value * a;
-                case "set" -> a;
+                case "add" -> value + levelAmount;
+                case "multiply" -> value * levelAmount;
+                case "set" -> levelAmount;
                 case "remove_binomial" -> {
                     int removed = 0;
-                    for (int i = 0; i < value; i++) if (random.nextFloat() < a) removed++;
+                    for (int i = 0; i < value; i++) if (random.nextFloat() < levelAmount) removed++;
                     yield value - removed;
                 }
                 default -> value;

@@ -99,7 +99,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return properties.hasCollision ? getShape(state, level, pos, ctx) : Shapes.empty(); }
     public InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) { return InteractionResult.PASS; }
 
-    // Progress per tick: dig speed over hardness, 30 times slower without the right tool, 100 times.
+    // Progress per tick: dig speed over hardness, over 30 with the right tool and over 100 without.
     public float getDestroyProgress(BlockState state, Player player, BlockGetter level, BlockPos pos) {
         float hardness = state.getDestroySpeed(level, pos);
         if (hardness == -1) return 0;
