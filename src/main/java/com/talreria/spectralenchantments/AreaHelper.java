@@ -67,8 +67,7 @@ public final class AreaHelper {
 
     /** {@code player}'s Broad Breaker level on {@code stack}. */
     public static int getLevel(Player player, ItemStack stack) {
-        var level = player.level();
-        return ModEnchantments.level(level, ModEnchantments.BROAD_BREAKER, stack);
+        return ModEnchantments.level(player.level(), ModEnchantments.BROAD_BREAKER, stack);
     }
 
     /**
@@ -82,7 +81,7 @@ public final class AreaHelper {
     /** The blocks besides {@code origin} that are mined along with it, freshly computed. */
     public static List<BlockPos> getExtraBlocks(Player player, BlockPos origin, Direction facing) {
         var level = getActiveLevel(player);
-        if (level <= 0.0) return List.of();
+        if (level <= 0) return List.of();
 
         var world = player.level();
         var holding = player.getMainHandItem();
@@ -127,7 +126,7 @@ public final class AreaHelper {
         var area = AREAS.get(player);
         if (area == null || !area.matches(player, origin, facing, level)) {
             // Stored as an immutable copy, so callers can't alter a cached area.
-            AREAS.put(player, area = new Area(origin.immutable(), facing, player.getMainHandItem(), level, player.level().getGameTime(), level > 0.0 ? List.copyOf(getExtraBlocks(player, origin, facing)) : List.of()));
+            AREAS.put(player, area = new Area(origin.immutable(), facing, player.getMainHandItem(), level, player.level().getGameTime(), level > 0 ? List.copyOf(getExtraBlocks(player, origin, facing)) : List.of()));
         }
         return area;
     }

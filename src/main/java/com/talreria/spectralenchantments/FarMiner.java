@@ -13,7 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ClientboundLevelEventPacket;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
@@ -26,6 +25,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -52,7 +52,7 @@ public final class FarMiner {
 	 * Items tagged {@code #spectral_enchantments:far_miner_excluded} never far mine.
 	 */
 	public static final TagKey<Item> EXCLUDED = TagKey.create(Registries.ITEM,
-		ResourceLocation.fromNamespaceAndPath("spectral_enchantments", "far_miner_excluded"));
+		SpectralEnchantments.id("far_miner_excluded"));
 
 	private static final class Session {
 		final ServerLevel level;
@@ -220,27 +220,22 @@ public final class FarMiner {
 		Vec3 center = Vec3.atCenterOf(pos).add(Vec3.atLowerCornerOf(face.getNormal()).scale(0.5));
 		Direction.Axis axis = face.getAxis();
 		// 0.5 - 0.2 = 0.3, so the corner rays are offset ±0.3 on both in-face axes.
-		double reach = 0.5 - SIGHT_INSET;
+		double cornerOffset = 0.5 - SIGHT_INSET;
 		double[][] offsets = {
 			{0, 0},
-			{reach, reach},
-			{reach, -reach},
-			{-reach, reach},
-			{-reach, -reach}
+			{cornerOffset, cornerOffset},
+			{cornerOffset, -cornerOffset},
+			{-cornerOffset, cornerOffset},
+			{-cornerOffset, -cornerOffset}
 		};
 		for (double[] offset : offsets) {
-			Vec3 vec;
-			switch (axis) {
+			Vec3 target = switch (axis) {
 				// Each case moves the point only along the two axes lying in the face. The offset
 				// along the face normal stays 0.
-				case X -> vec = center.add(0, offset[0], offset[1]);
-				case Y -> vec = center.add(offset[0], 0, offset[1]);
-				case Z -> vec = center.add(offset[0], offset[1], 0);
-		
-				// Unreachable, since Axis has only X, Y and Z.
-				default -> throw new MatchException(null, null);
-			}
-			Vec3 target = vec;
+				case X -> center.add(0, offset[0], offset[1]);
+				case Y -> center.add(offset[0], 0, offset[1]);
+				case Z -> center.add(offset[0], offset[1], 0);
+			};
 			// nudge the end point just inside the block so the ray reaches it
 			target = target.subtract(Vec3.atLowerCornerOf(face.getNormal()).scale(0.01));
 			// OUTLINE hits the same shapes the player targets. Fluid NONE lets water and lava not
@@ -320,7 +315,7 @@ public final class FarMiner {
 		boolean broken = player.gameMode.destroyBlock(session.pos);
 		if (broken) {
 			// break particles and sound for the mining player
-			player.connection.send(new ClientboundLevelEventPacket(2001, session.pos, Block.getId(current), false));
+			player.connection.send(new ClientboundLevelEventPacket(LevelEvent.PARTICLES_DESTROY_BLOCK, session.pos, Block.getId(current), false));
 		}
 
 		sendEnd(player, session.pos, broken);

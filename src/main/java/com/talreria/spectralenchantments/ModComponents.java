@@ -16,7 +16,7 @@ public final class ModComponents {
      * has no persistent codec, so it isn't written when the stack is saved.
      */
     public static final DeferredRegister.DataComponents COMPONENTS =
-            DeferredRegister.createDataComponents(Registries.DATA_COMPONENT_TYPE, "spectral_enchantments");
+            DeferredRegister.createDataComponents(Registries.DATA_COMPONENT_TYPE, SpectralEnchantments.MOD_ID);
 
     /** Marker that the item's curses have been revealed; saved and synced. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Unit>> CURSES_REVEALED =

@@ -20,7 +20,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
  */
 public final class ModCreativeTabs {
 	public static final DeferredRegister<CreativeModeTab> TABS =
-		DeferredRegister.create(Registries.CREATIVE_MODE_TAB, "spectral_enchantments");
+		DeferredRegister.create(Registries.CREATIVE_MODE_TAB, SpectralEnchantments.MOD_ID);
 
 	public static final DeferredHolder<CreativeModeTab, CreativeModeTab> ENCHANTMENTS = TABS.register("enchantments",
 		() -> CreativeModeTab.builder()
@@ -33,7 +33,7 @@ public final class ModCreativeTabs {
 				// Without the enchantment registry lookup, the tab lists only the Enchanting
 				// Index.
 				parameters.holders().lookup(Registries.ENCHANTMENT).ifPresent(lookup -> lookup.listElements()
-					.filter(holder -> holder.key().location().getNamespace().equals("spectral_enchantments")
+					.filter(holder -> holder.key().location().getNamespace().equals(SpectralEnchantments.MOD_ID)
 						// an enchantment disabled in config doesn't show up in the tab
 						&& !holder.is(ModEnchantments.DISABLED))
 					// curses last, then by name

@@ -2,7 +2,6 @@ package com.talreria.spectralenchantments;
 
 import io.netty.buffer.ByteBuf;
 
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.Mth;

@@ -103,7 +103,7 @@ public final class HighJump {
 			int count = 8 + Math.round(8 * power);
 			for (int i = 0; i < count; i++) {
 				// A full circle in radians spreads the particles in an even ring.
-				double angle = 6.2831855F * i / count;
+				double angle = Mth.TWO_PI * i / count;
 				double dx = Math.cos(angle);
 				double dz = Math.sin(angle);
 				// With a count of 0, the offsets act as a velocity, so each particle flies outward

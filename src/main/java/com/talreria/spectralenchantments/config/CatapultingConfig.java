@@ -136,7 +136,7 @@ public final class CatapultingConfig {
     // Validation keeps the table at four entries.
     int index = Mth.clamp(rarity.ordinal(), 0, table.size() - 1);
     // Converts hearts to health at two per heart. Rare at the default 3.0 hearts deals 6.0 damage.
-    return (float) (2.0 * table.get(index).floatValue());
+    return 2.0F * table.get(index).floatValue();
   }
 
   public boolean placesBlocks() {

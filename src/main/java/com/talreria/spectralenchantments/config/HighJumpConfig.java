@@ -53,7 +53,7 @@ public final class HighJumpConfig {
      * not. Integers count, since any Number is accepted.
      */
     public static boolean isValidHeights(Object value) {
-        if (!(value instanceof List<?> list) || list.size() != 3) {
+        if (!(value instanceof List<?> list) || list.size() != SpectralConfig.LEVELS) {
             return false;
         }
         // Starting from MIN_HEIGHT lets one comparison enforce both the first entry's floor and

@@ -12,10 +12,8 @@ import com.talreria.spectralenchantments.index.EnchantingIndex;
 import com.talreria.spectralenchantments.study.EnchantmentStudy;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
@@ -74,16 +72,14 @@ public final class ModNetwork {
 				(payload, context) -> {
 					// context.player() is the sender. The pattern match casts it and skips
 					// handling when the sender is not a ServerPlayer.
-					final Player player = context.player();
-					if (player instanceof ServerPlayer serverPlayer) {
+					if (context.player() instanceof ServerPlayer serverPlayer) {
 						FarMiner.handle(serverPlayer, payload);
 					}
 				}
 		);
 		registrar.playToServer(StudyReleasePayload.TYPE, StudyReleasePayload.STREAM_CODEC,
 				(payload, context) -> {
-					final Player player = context.player();
-					if (player instanceof ServerPlayer serverPlayer) {
+					if (context.player() instanceof ServerPlayer serverPlayer) {
 						// The payload is empty, so the sending player alone decides which session
 						// is released.
 						EnchantmentStudy.release(serverPlayer);
@@ -92,24 +88,21 @@ public final class ModNetwork {
 		);
 		registrar.playToServer(HighJumpPayload.TYPE, HighJumpPayload.STREAM_CODEC,
 				(payload, context) -> {
-					final Player player = context.player();
-					if (player instanceof ServerPlayer serverPlayer) {
+					if (context.player() instanceof ServerPlayer serverPlayer) {
 						HighJump.handle(serverPlayer, payload);
 					}
 				}
 		);
 		registrar.playToServer(AnimatedRecallPayload.TYPE, AnimatedRecallPayload.STREAM_CODEC,
 				(payload, context) -> {
-					final Player player = context.player();
-					if (player instanceof ServerPlayer serverPlayer) {
+					if (context.player() instanceof ServerPlayer serverPlayer) {
 						AnimatedManager.recallFromHand(serverPlayer);
 					}
 				}
 		);
 		registrar.playToServer(EnchantingIndexRenamePayload.TYPE, EnchantingIndexRenamePayload.STREAM_CODEC,
 				(payload, context) -> {
-					final Player player = context.player();
-					if (player instanceof ServerPlayer serverPlayer) {
+					if (context.player() instanceof ServerPlayer serverPlayer) {
 						// Locations, book and name pass to rename as the client sent them.
 						// Decoding has already limited the name to 50 characters.
 						EnchantingIndex.rename(serverPlayer, payload.locations(), payload.book(), payload.name());

@@ -1,6 +1,7 @@
 package com.talreria.spectralenchantments.network;
 
 import com.talreria.spectralenchantments.SpectralEnchantments;
+import com.talreria.spectralenchantments.config.BroadBreakerConfig;
 
 import io.netty.handler.codec.DecoderException;
 
@@ -48,7 +49,7 @@ public record SpectralMiningPayload(int entityId, boolean active, boolean broken
 		buf.writeBlockPos(origin);
 		buf.writeEnum(face);
 		// at most 224 extra positions are sent; the reader rejects more
-		int count = Math.min(extras.size(), 224);
+		int count = Math.min(extras.size(), BroadBreakerConfig.MAX_EXTRAS);
 		buf.writeVarInt(count);
 		// Only the first 224 extras are sent. A list of 300 arrives holding its first 224, and the
 		// other 76 are dropped without notice.
@@ -70,8 +71,8 @@ public record SpectralMiningPayload(int entityId, boolean active, boolean broken
 		Direction face = buf.readEnum(Direction.class);
 		int count = buf.readVarInt();
 		// This check also bounds the ArrayList capacity below, so a forged count cannot allocate a
-		// huge list. Keep this 224 equal to the writer's cap.
-		if (count < 0 || count > 224) {
+		// huge list. The writer caps at the same MAX_EXTRAS.
+		if (count < 0 || count > BroadBreakerConfig.MAX_EXTRAS) {
 			throw new DecoderException("Too many Broad Breaker blocks: " + count);
 		}
 		List<BlockPos> extras = new ArrayList<>(count);

@@ -215,7 +215,7 @@ public abstract class FlyingWeaponEntity extends Entity implements SwingingWeapo
         if (attacked >>> 8 != this.attackSeen) {
             // Only the initial, never-swung sequence is skipped; any real swing plays, even the
             // first one seen.
-            if (this.attackSeen != NO_TARGET || attacked >>> 8 != 0) {
+            if (this.attackSeen != -1 || attacked >>> 8 != 0) {
                 this.attackStartTick = this.tickCount;
                 this.attackStyle = AttackStyle.byId(attacked & 7);
                 this.attackMirrored = (attacked & 8) != 0;

@@ -2,7 +2,6 @@ package com.talreria.spectralenchantments.spectral;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
@@ -87,8 +86,8 @@ public final class WeaponStrike {
             if (knockback > 0.0F) {
                 // Uses the same sin and -cos form as a player's attack at half strength, pushing
                 // the target along the weapon's facing.
-                float yRotationRadians = weapon.getYRot() * ((float) Math.PI / 180F);
-                target.knockback(knockback * 0.5F, net.minecraft.util.Mth.sin(yRotationRadians), -net.minecraft.util.Mth.cos(yRotationRadians));
+                float yRotationRadians = weapon.getYRot() * Mth.DEG_TO_RAD;
+                target.knockback(knockback * 0.5F, Mth.sin(yRotationRadians), -Mth.cos(yRotationRadians));
             }
             EnchantmentHelper.doPostAttackEffectsWithItemSource(level, target, source, stack);
         }
