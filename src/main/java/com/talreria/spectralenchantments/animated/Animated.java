@@ -321,7 +321,7 @@ public final class Animated {
         Rotations pose = left ? stand.getLeftArmPose() : stand.getRightArmPose();
         // Each step applies in the frame left by the previous one, so reordering any step moves
         // the computed grip point.
-        Matrix4f chain = new Matrix4f()
+        return new Matrix4f()
                 .scale(scale)
                 .rotateY((180.0F - bodyYaw) * Mth.DEG_TO_RAD)
                 // short wobble after the stand was hit
@@ -336,7 +336,6 @@ public final class Animated {
                 .rotateX(-Mth.HALF_PI)
                 .rotateY(Mth.PI)
                 .translate((left ? -1.0F : 1.0F) / 16.0F, 0.125F, -0.625F);
-        return chain;
     }
 
     /** Whether {@code hand} is the stand's left arm, given its main arm. */

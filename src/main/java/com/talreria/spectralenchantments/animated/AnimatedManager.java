@@ -125,11 +125,11 @@ public final class AnimatedManager {
         DamageSource source = event.getSource();
         // Hits made by an animated weapon and thorns damage do not count as the owner striking, so
         // the companion does not retarget on its own hits or on retaliation.
-        if (source.getEntity() instanceof Player
-                && isRealPlayer((Player) source.getEntity())
+        if (source.getEntity() instanceof Player player
+                && isRealPlayer(player)
                 && !(source.getDirectEntity() instanceof AnimatedWeaponEntity)
                 && !source.is(DamageTypes.THORNS)) {
-            ownerHit(((Player) source.getEntity()), event.getEntity());
+            ownerHit(player, event.getEntity());
         }
     }
 

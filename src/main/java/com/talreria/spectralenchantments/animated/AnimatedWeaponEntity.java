@@ -599,7 +599,7 @@ public class AnimatedWeaponEntity extends FlyingWeaponEntity {
     /** Alive, in this level, a valid target and still within range of {@code center}. */
     private boolean stillFightable(LivingEntity target, Vec3 center, double radius) {
         return target.isAlive() && !target.isRemoved() && target.level() == this.level()
-                && (isCompanion() ? true : Animated.isValidTarget(target)) // the companion's targets were checked by lockOn
+                && (isCompanion() || Animated.isValidTarget(target)) // the companion's targets were checked by lockOn
                 && Animated.inRange(center, target, radius, LEASH_SLACK);
     }
 

@@ -240,7 +240,7 @@ public final class Catapulting {
         int bowCost = SpectralConfig.CATAPULTING.bowCost();
         if (bowCost > 0) bow.hurtAndBreak(bowCost, player, EquipmentSlot.MAINHAND);
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
-            net.minecraft.sounds.SoundEvents.ARROW_SHOOT, net.minecraft.sounds.SoundSource.PLAYERS,
+            SoundEvents.ARROW_SHOOT, SoundSource.PLAYERS,
             1f, 1f / (level.getRandom().nextFloat() * 0.4f + 1.2f) + power * 0.5f);
         player.awardStat(Stats.ITEM_USED.get(bow.getItem()));
         return true;
@@ -292,7 +292,7 @@ public final class Catapulting {
         // Flags the new velocity to be sent to clients; otherwise they would not see the launch.
         mob.hurtMarked = true;
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
-            net.minecraft.sounds.SoundEvents.BUCKET_EMPTY_FISH, net.minecraft.sounds.SoundSource.PLAYERS, 1f, 1f);
+            SoundEvents.BUCKET_EMPTY_FISH, SoundSource.PLAYERS, 1f, 1f);
         return true;
     }
 

@@ -244,8 +244,8 @@ public final class ItemImpacts {
         }
         // Players and armor stands wear anything; other mobs only body armor they accept
         // or, when tagged, humanoid armor.
-        boolean wears = living instanceof Player || living instanceof ArmorStand || living instanceof Mob
-                && (body ? ((Mob) living).isBodyArmorItem(item) : living.getType().is(WEARS_ARMOR));
+        boolean wears = living instanceof Player || living instanceof ArmorStand || living instanceof Mob mob
+                && (body ? mob.isBodyArmorItem(item) : living.getType().is(WEARS_ARMOR));
         if (!wears) {
             return false;
         }

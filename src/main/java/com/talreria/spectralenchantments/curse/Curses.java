@@ -350,10 +350,10 @@ public final class Curses {
         ((ICancellableEvent) event).setCanceled(true);
         // The cancellation result is set on each subclass, so the event is checked by type.
         InteractionResult result = InteractionResult.FAIL;
-        if (event instanceof PlayerInteractEvent.EntityInteract at) {
-            at.setCancellationResult(result);
-        } else if (event instanceof PlayerInteractEvent.EntityInteractSpecific at) {
-            at.setCancellationResult(result);
+        if (event instanceof PlayerInteractEvent.EntityInteract interact) {
+            interact.setCancellationResult(result);
+        } else if (event instanceof PlayerInteractEvent.EntityInteractSpecific interact) {
+            interact.setCancellationResult(result);
         }
         // Cancelling runs on both sides, but the message is sent only from the server so it
         // appears once.

@@ -288,7 +288,7 @@ public class HauntingGhostEntity extends PlayerGhostEntity {
 
     private void castParticles() {
         // spell particles on both sides of the ghost, swaying with the tick count
-        float angle = yBodyRot * ((float) Math.PI / 180) + Mth.cos(tickCount * 0.6662F) * 0.25F;
+        float angle = yBodyRot * Mth.DEG_TO_RAD + Mth.cos(tickCount * 0.6662F) * 0.25F;
         double cos = Mth.cos(angle) * 0.6;
         double sin = Mth.sin(angle) * 0.6;
         // The effect color carries no alpha, so it is made opaque here.
@@ -311,8 +311,8 @@ public class HauntingGhostEntity extends PlayerGhostEntity {
         double dy = entity.getEyeY() - getEyeY();
         // atan2 measures from +X; subtracting 90 turns it into entity yaw, where 0 faces +Z. Pitch
         // is negated so a target above gives a negative pitch.
-        setYRot((float) (Mth.atan2(dz, dx) * (180.0F / (float) Math.PI)) - 90);
-        setXRot((float) -(Mth.atan2(dy, Math.sqrt(dx * dx + dz * dz)) * (180.0F / (float) Math.PI)));
+        setYRot((float) (Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90);
+        setXRot((float) -(Mth.atan2(dy, Math.sqrt(dx * dx + dz * dz)) * Mth.RAD_TO_DEG));
     }
 
     @Override

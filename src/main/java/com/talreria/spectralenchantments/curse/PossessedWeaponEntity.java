@@ -211,7 +211,7 @@ public class PossessedWeaponEntity extends Monster implements SwingingWeapon {
         this.cooldown = profile.intervalTicks();
         // The impact lands at the top of the upswing, never in the same tick. A 10-tick telegraph
         // with upswing 0.4 hits 4 ticks later.
-        this.impactTick = (int) this.tickCount + Math.max(1, Math.round(duration * step.upswing()));
+        this.impactTick = this.tickCount + Math.max(1, Math.round(duration * step.upswing()));
         // Clamped to 15 because an upswing of 1.0 would give 16, which no longer fits in 4 bits
         // and would spill into the sequence bits.
         int upswing = Mth.clamp(Math.round(step.upswing() * 16.0F), 0, 15);
@@ -261,7 +261,7 @@ public class PossessedWeaponEntity extends Monster implements SwingingWeapon {
                     && this.getBoundingBox().getCenter().distanceTo(target.getBoundingBox().getCenter()) < target.getBbWidth() / 2.0D + 2.5D) {
                 // Turns to face the target: atan2 in radians is converted to degrees, minus 90 for
                 // the entity yaw convention.
-                this.setYRot((float) (Mth.atan2(target.getZ() - this.getZ(), target.getX() - this.getX()) * 57.2957763671875D) - 90.0F);
+                this.setYRot((float) (Mth.atan2(target.getZ() - this.getZ(), target.getX() - this.getX()) * Mth.RAD_TO_DEG) - 90.0F);
                 WeaponProfile profile = profile();
                 // combo was already incremented in startSwing, so combo - 1 is the step that was
                 // telegraphed. A copy of the stack is passed so the strike cannot change the held
@@ -399,7 +399,7 @@ public class PossessedWeaponEntity extends Monster implements SwingingWeapon {
 
     @Override
     public float attackProgress(float partialTick) {
-        float t = ((float) this.tickCount + partialTick - this.attackStartTick) / (float) this.attackDuration;
+        float t = (this.tickCount + partialTick - this.attackStartTick) / this.attackDuration;
         return t >= 0.0F && t < 1.0F ? t : -1.0F;
     }
 

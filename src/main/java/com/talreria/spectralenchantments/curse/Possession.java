@@ -91,7 +91,7 @@ public final class Possession {
             if (stack.getItem() instanceof BlockItem block) {
                 float hardness = block.getBlock().defaultDestroyTime();
                 // Unbreakable blocks get the full cap.
-                return hardness < 0.0F ? (float) max : (float) Mth.clamp(hardness * SpectralConfig.POSSESSION_CURSE.healthPerHardness(), item, max);
+                return hardness < 0.0F ? max : (float) Mth.clamp(hardness * SpectralConfig.POSSESSION_CURSE.healthPerHardness(), item, max);
             }
             return item;
         }

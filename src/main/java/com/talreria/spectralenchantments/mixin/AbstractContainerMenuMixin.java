@@ -58,9 +58,9 @@ public abstract class AbstractContainerMenuMixin {
 	 * one, or dropping a locked carried stack outside the window.
 	 */
 	private boolean dropsLockedItem(int slotId, ClickType clickType, Player player) {
-		// -999 is vanilla's slot id for a click outside the window. There, both PICKUP and THROW
+		// SLOT_CLICKED_OUTSIDE is vanilla's slot id for a click outside the window. There, both PICKUP and THROW
 		// drop the carried stack.
-		if (slotId == -999) {
+		if (slotId == AbstractContainerMenu.SLOT_CLICKED_OUTSIDE) {
 			return (clickType == ClickType.PICKUP || clickType == ClickType.THROW)
 					&& Curses.isLocked(player, getCarried());
 		}
