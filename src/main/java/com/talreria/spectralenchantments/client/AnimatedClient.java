@@ -17,6 +17,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -124,7 +125,7 @@ final class AnimatedClient {
             return;
         }
         // The off hand is inventory slot 40, after the 36 main and 4 armour slots.
-        int slot = event.getHand() == InteractionHand.MAIN_HAND ? player.getInventory().selected : 40;
+        int slot = event.getHand() == InteractionHand.MAIN_HAND ? player.getInventory().selected : Inventory.SLOT_OFFHAND;
         if (weapon.getSlot() != slot) {
             return;
         }

@@ -65,7 +65,7 @@ final class AnimatedWeaponRenderer extends EntityRenderer<AnimatedWeaponEntity> 
             idle = new WeaponPoses.Pose(weapon.isReturning() ? RETURN_PITCH : IDLE_PITCH, 0.0F, 0.0F, bob, 0.0F);
         }
         // Ready: a forward lean of the tip, flat for blocks.
-        WeaponPoses.Pose ready = new WeaponPoses.Pose(block ? 0.0F : 35.0F, 0.0F, 0.0F, bob * 0.5F, 0.0F);
+        WeaponPoses.Pose ready = new WeaponPoses.Pose(block ? 0.0F : WeaponPoses.READY_PITCH, 0.0F, 0.0F, bob * 0.5F, 0.0F);
         // Idle blends toward ready by engagement: 0 gives idle, 1 gives ready.
         WeaponPoses.Pose pose = WeaponPoses.current(weapon, partialTick,
                 WeaponPoses.Pose.lerp(engage, idle, ready), ready);

@@ -224,9 +224,9 @@ final class EnchantingIndexScreen extends Screen {
         this.visibleRows = Math.max(1, (this.top + this.pageHeight - 26 - this.listTop) / ROW_HEIGHT);
 
         // The box is borderless and starts just after the drawn search label.
-        int seekWidth = this.font.width(Component.translatable("gui.spectral_enchantments.enchanting_index.search"));
-        this.searchBox = new EditBox(this.font, this.listLeft + seekWidth + 4, this.top + 35,
-                LIST_WIDTH - seekWidth - 4, 10,
+        int searchLabelWidth = this.font.width(Component.translatable("gui.spectral_enchantments.enchanting_index.search"));
+        this.searchBox = new EditBox(this.font, this.listLeft + searchLabelWidth + 4, this.top + 35,
+                LIST_WIDTH - searchLabelWidth - 4, 10,
                 Component.translatable("gui.spectral_enchantments.enchanting_index.search"));
         this.searchBox.setBordered(false);
         this.searchBox.setTextColor(INK);
@@ -392,8 +392,8 @@ final class EnchantingIndexScreen extends Screen {
                 DIVIDER_WIDTH, DIVIDER_HEIGHT);
 
         // Search row.
-        Component seek = Component.translatable("gui.spectral_enchantments.enchanting_index.search");
-        graphics.drawString(this.font, seek, this.listLeft, this.top + 35, FADED_INK, false);
+        Component searchLabel = Component.translatable("gui.spectral_enchantments.enchanting_index.search");
+        graphics.drawString(this.font, searchLabel, this.listLeft, this.top + 35, FADED_INK, false);
         graphics.hLine(this.searchBox.getX() - 1, this.listLeft + LIST_WIDTH - 1, this.top + 46, FADED_INK);
         if (this.searchBox.getValue().isEmpty()) {
             graphics.drawString(this.font,

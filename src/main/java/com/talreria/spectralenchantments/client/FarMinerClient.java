@@ -221,9 +221,9 @@ public final class FarMinerClient {
             dwellPos = hit.getBlockPos().immutable();
             dwellTicks = 0;
         }
-        // 15 consecutive ticks on one block conjure the ghost. dwellPos is cleared so the next
+        // LOCK_TICKS (15) consecutive ticks on one block conjure the ghost. dwellPos is cleared so the next
         // dwell after a release counts from zero.
-        if (++dwellTicks >= 15) {
+        if (++dwellTicks >= FarMiner.LOCK_TICKS) {
             dwellPos = null;
             // A copy of the held stack, so later changes to the held stack do not alter what
             // isSameItem compares against.

@@ -59,7 +59,7 @@ final class FarMinerRenderer {
             // Mining ghosts swing; idle ones hover around their wind-up pose.
             float angle = ghost.mining()
                     ? SpectralToolRenderer.swingAngle(
-                            Mth.frac((now - ghost.miningTick) / 9.0F), ghost.shovel)
+                            Mth.frac((now - ghost.miningTick) / SpectralToolRenderer.SWING_PERIOD_TICKS), ghost.shovel)
                     : SpectralToolRenderer.windUp(ghost.shovel)
                             + HOVER_AMPLITUDE * Mth.sin((now - ghost.startTick) * HOVER_SPEED);
             // Rises from 0 to 1 over FADE_OUT_TICKS after the ghost ends, and keeps growing past

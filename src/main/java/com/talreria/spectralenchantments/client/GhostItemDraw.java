@@ -31,8 +31,8 @@ final class GhostItemDraw {
     static void draw(Minecraft mc, GhostTextures.Ghost ghost, ItemStack stack,
                      float visibility, boolean shaderPack,
                      PoseStack poseStack, MultiBufferSource.BufferSource buffers, int seed) {
-        // A white tint of 0xFFFFFF keeps the ghost texture's own colors.
-        draw(mc, ghost, stack, visibility, 0xFFFFFF, shaderPack, ItemDisplayContext.NONE, poseStack, buffers, seed);
+        // A white tint keeps the ghost texture's own colors.
+        draw(mc, ghost, stack, visibility, GhostTint.WHITE, shaderPack, ItemDisplayContext.NONE, poseStack, buffers, seed);
     }
 
     /// @param tint RGB color applied to every vertex.

@@ -18,6 +18,8 @@ import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.resources.ResourceLocation;
 
+import org.lwjgl.opengl.GL11;
+
 /// Ghost versions of loaded textures: each pixel of the original is passed through
 /// {@link GhostTextures#ghostPixel} into a new dynamic texture.
 final class GhostSkins {
@@ -74,9 +76,8 @@ final class GhostSkins {
         // Binding must come first; the size queries and downloadTexture read whichever texture is
         // bound.
         texture.bind();
-        // GL_TEXTURE_2D, level 0, GL_TEXTURE_WIDTH / GL_TEXTURE_HEIGHT
-        int width = GlStateManager._getTexLevelParameter(3553, 0, 4096);
-        int height = GlStateManager._getTexLevelParameter(3553, 0, 4097);
+        int width = GlStateManager._getTexLevelParameter(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_WIDTH);
+        int height = GlStateManager._getTexLevelParameter(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_HEIGHT);
         // Textures over 1024 pixels on either side are never converted.
         if (width > 1024 || height > 1024) {
             FAILED.add(skin);

@@ -168,11 +168,11 @@ final class IndexLecternRenderer implements BlockEntityRenderer<LecternBlockEnti
      * Normalises to [-π, π) so angle differences take the short way round.
      */
     private static float wrap(float angle) {
-        while (angle >= (float) Math.PI) {
-            angle -= ((float) Math.PI * 2F);
+        while (angle >= Mth.PI) {
+            angle -= Mth.TWO_PI;
         }
-        while (angle < -(float) Math.PI) {
-            angle += ((float) Math.PI * 2F);
+        while (angle < -Mth.PI) {
+            angle += Mth.TWO_PI;
         }
         return angle;
     }

@@ -18,6 +18,7 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -167,9 +168,9 @@ final class PlayerGhostRenderer extends EntityRenderer<PlayerGhostEntity> {
         // one, leaving the lighting to the pack.
         RenderType type = shaderPack ? RenderType.entityTranslucent(texture)
                 : RenderType.entityTranslucentEmissive(texture);
-        // 15728880 is full block and sky light, so the ghost ignores packedLight and is never
+        // FULL_BRIGHT is full block and sky light, so the ghost ignores packedLight and is never
         // darkened by its surroundings.
-        model.renderToBuffer(poseStack, buffers.getBuffer(type), 15728880,
+        model.renderToBuffer(poseStack, buffers.getBuffer(type), LightTexture.FULL_BRIGHT,
                 OverlayTexture.NO_OVERLAY, color);
         // The Haunting ghost's eyes, drawn in the eyes buffer so they glow,
         // dimmed along with the ghost's visibility.
@@ -193,14 +194,14 @@ final class PlayerGhostRenderer extends EntityRenderer<PlayerGhostEntity> {
         // the eyes are drawn mid-grey.
         int white = FastColor.ARGB32.colorFromFloat(1f, visibility, visibility, visibility);
         model.renderToBuffer(poseStack, buffers.getBuffer(RenderType.eyes(HAUNTING_EYES)),
-                15728880, OverlayTexture.NO_OVERLAY, white);
+                LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, white);
         model.setAllVisible(true);
     }
 
     /** Fades a Doppelgänger double as its owner comes near; with no owner
      *  present it stays fully visible. */
     private static float ownerFade(DoppelgangerEntity ghost, float partialTick) {
-        java.util.UUID ownerId = ghost.ownerId();
+        UUID ownerId = ghost.ownerId();
         // No owner id, or an owner not in this client's level, means no owner fade.
         Player owner = ownerId == null ? null : ghost.level().getPlayerByUUID(ownerId);
         if (owner == null) {
@@ -276,7 +277,7 @@ final class PlayerGhostRenderer extends EntityRenderer<PlayerGhostEntity> {
         }
     }
 
-    private static PlayerSkin skin(java.util.UUID owner) {
+    private static PlayerSkin skin(UUID owner) {
         if (owner == null) {
             // With no owner the skin is the fixed default for the nil UUID.
             return DefaultPlayerSkin.get(Util.NIL_UUID);

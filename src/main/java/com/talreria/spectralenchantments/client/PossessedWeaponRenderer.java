@@ -47,12 +47,12 @@ final class PossessedWeaponRenderer extends EntityRenderer<PossessedWeaponEntity
         // A tremble of up to ±3 degrees when idle, shrinking to nothing at lift 1.
         float wobble = Mth.sin(age * 1.7f) * 3f * (1f - lift);
 
-        WeaponPoses.Pose shadowed = new WeaponPoses.Pose(IDLE_PITCH, 0, 0, bob, wobble);
+        WeaponPoses.Pose idle = new WeaponPoses.Pose(IDLE_PITCH, 0, 0, bob, wobble);
         // Engaged: held at a fixed pitch with half the bob and no tremble.
-        WeaponPoses.Pose readied = new WeaponPoses.Pose(35f, 0, 0, bob * 0.5f, 0f);
+        WeaponPoses.Pose readied = new WeaponPoses.Pose(WeaponPoses.READY_PITCH, 0, 0, bob * 0.5f, 0f);
 
         WeaponPoses.Pose pose = WeaponPoses.current(weapon, partialTick,
-                WeaponPoses.Pose.lerp(lift, shadowed, readied), readied);
+                WeaponPoses.Pose.lerp(lift, idle, readied), readied);
 
         poseStack.pushPose();
         // The pivot is at half the hitbox height, so turning and falling rotate about the weapon's

@@ -66,34 +66,34 @@ public final class SpectralClientConfig {
      * Returns 0 to 1 as a float, taken from the file once loaded and from the default before.
      */
     static float shaderBrightness() {
-        return SPEC.isLoaded() ? ((Double)SHADER_BRIGHTNESS.get()).floatValue() : ((Double)SHADER_BRIGHTNESS.getDefault()).floatValue();
+        return SPEC.isLoaded() ? SHADER_BRIGHTNESS.get().floatValue() : SHADER_BRIGHTNESS.getDefault().floatValue();
     }
 
     static boolean springySeated() {
-        return SPEC.isLoaded() ? (Boolean)SPRINGY_SEATED.get() : (Boolean)SPRINGY_SEATED.getDefault();
+        return SPEC.isLoaded() ? SPRINGY_SEATED.get() : SPRINGY_SEATED.getDefault();
     }
 
     public static int indexGlowSeconds() {
-        return SPEC.isLoaded() ? (Integer)INDEX_GLOW_SECONDS.get() : (Integer)INDEX_GLOW_SECONDS.getDefault();
+        return SPEC.isLoaded() ? INDEX_GLOW_SECONDS.get() : INDEX_GLOW_SECONDS.getDefault();
     }
 
     public static boolean indexGlowThroughWalls() {
-        return SPEC.isLoaded() ? (Boolean)INDEX_GLOW_THROUGH_WALLS.get() : (Boolean)INDEX_GLOW_THROUGH_WALLS.getDefault();
+        return SPEC.isLoaded() ? INDEX_GLOW_THROUGH_WALLS.get() : INDEX_GLOW_THROUGH_WALLS.getDefault();
     }
 
     /**
      * Returns 0xRRGGBB with no alpha byte, e.g. "#FFC759" gives 0xFFC759.
      */
     public static int indexGlowColor() {
-        return parseColor(SPEC.isLoaded() ? (String)INDEX_GLOW_COLOR.get() : (String)INDEX_GLOW_COLOR.getDefault());
+        return parseColor(SPEC.isLoaded() ? INDEX_GLOW_COLOR.get() : INDEX_GLOW_COLOR.getDefault());
     }
 
     static int alarmingGlowColor() {
-        return parseColor(SPEC.isLoaded() ? (String)ALARMING_GLOW_COLOR.get() : (String)ALARMING_GLOW_COLOR.getDefault());
+        return parseColor(SPEC.isLoaded() ? ALARMING_GLOW_COLOR.get() : ALARMING_GLOW_COLOR.getDefault());
     }
 
     static int alarmingShaderLight() {
-        return SPEC.isLoaded() ? (Integer)ALARMING_SHADER_LIGHT.get() : (Integer)ALARMING_SHADER_LIGHT.getDefault();
+        return SPEC.isLoaded() ? ALARMING_SHADER_LIGHT.get() : ALARMING_SHADER_LIGHT.getDefault();
     }
 
     /**

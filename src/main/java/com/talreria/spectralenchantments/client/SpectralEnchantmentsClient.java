@@ -3,6 +3,7 @@ package com.talreria.spectralenchantments.client;
 import com.talreria.spectralenchantments.ModEntities;
 import com.talreria.spectralenchantments.ModItems;
 import com.talreria.spectralenchantments.compat.BetterCombatCompat;
+import com.talreria.spectralenchantments.index.EnchantingIndexItem;
 
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.item.component.DyedItemColor;
@@ -57,7 +58,7 @@ public final class SpectralEnchantmentsClient {
         });
         // Enchanting Index tint: layer 0 takes the dye colour (or the default), other layers stay untinted.
         modBus.addListener((RegisterColorHandlersEvent.Item event) -> event.register(
-                (stack, tintIndex) -> tintIndex == 0 ? DyedItemColor.getOrDefault(stack, 0xFF654B17) : 0xFFFFFFFF,
+                (stack, tintIndex) -> tintIndex == 0 ? DyedItemColor.getOrDefault(stack, EnchantingIndexItem.DEFAULT_COLOR) : 0xFFFFFFFF,
                 ModItems.ENCHANTING_INDEX.get()));
         // Item decorations are registered through a mod-bus event, so this goes on modBus rather
         // than the game bus.

@@ -112,8 +112,8 @@ final class SpectralToolRenderer {
 
     /** Fade-in over the first ticks, held while active, fade-out once the session ends. */
     private static float fade(SpectralSessions.Session session, float now) {
-        // The fade-in takes 4 ticks; for example, 2 ticks after the start gives 0.5.
-        float in = Mth.clamp((now - session.startTick) / 4f, 0f, 1f);
+        // The fade-in takes FADE_IN_TICKS (4); for example, 2 ticks after the start gives 0.5.
+        float in = Mth.clamp((now - session.startTick) / SpectralSessions.FADE_IN_TICKS, 0f, 1f);
         float out = session.active() ? 1f
                 : 1f - Mth.clamp((now - session.endTick) / session.fadeTicks(), 0f, 1f);
         return in * out;

@@ -303,7 +303,7 @@ public final class SpringyClient {
     private static void gather(ClientLevel level, Player player) {
         int tint = tint(player);
         // Any tint other than plain white selects the ghost variant.
-        boolean ghost = tint != 0xFFFFFF;
+        boolean ghost = tint != GhostTint.WHITE;
         for (int i = 0; i < GATHER_FLECKS; i++) {
             double angle = (Mth.TWO_PI * i) / GATHER_FLECKS;
             double radius = 0.8 + player.getRandom().nextDouble() * 0.3;
@@ -322,7 +322,7 @@ public final class SpringyClient {
     private static void pop(ClientLevel level, Player player, Slime slime) {
         slime.popTick = ticks;
         int tint = tint(player);
-        boolean ghost = tint != 0xFFFFFF;
+        boolean ghost = tint != GhostTint.WHITE;
         Vec3 origin = player.position().add(0, 0.35, 0);
         for (int i = 0; i < BURST_FLECKS; i++) {
             // A small random twist keeps the burst rays from lining up exactly.
@@ -382,7 +382,7 @@ public final class SpringyClient {
             }
 
             int tint = tint(player);
-            boolean ghost = tint != 0xFFFFFF;
+            boolean ghost = tint != GhostTint.WHITE;
             // With a shader pack the tint is scaled by the configured brightness.
             if (shader) tint = scale(tint, SpectralClientConfig.shaderBrightness());
             // Opacity is capped at 0.75, so a fully visible slime has alpha 191.

@@ -14,7 +14,6 @@ import java.util.Map;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
-import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -282,9 +281,9 @@ public final class StudyClient {
     /** Puts both arms of a studying player into the study arm pose. */
     static void onRenderPlayerPre(RenderPlayerEvent.Pre event) {
         if (!ACTIVE.containsKey(event.getEntity().getId())) return;
-        HumanoidModel.ArmPose none = StudyArmPose.STUDY.getValue();
-        ((PlayerModel<?>) event.getRenderer().getModel()).rightArmPose = none;
-        ((PlayerModel<?>) event.getRenderer().getModel()).leftArmPose = none;
+        HumanoidModel.ArmPose study = StudyArmPose.STUDY.getValue();
+        event.getRenderer().getModel().rightArmPose = study;
+        event.getRenderer().getModel().leftArmPose = study;
     }
 
     /** The third-person arm raise, animated in the model's own space. */
@@ -295,12 +294,12 @@ public final class StudyClient {
         float t = elapsed(active);
         float r = smooth(t / GATHER_TICKS);
         ModelPart arm = side == HumanoidArm.RIGHT ? humanoid.rightArm : humanoid.leftArm;
-        float intoward = side == HumanoidArm.RIGHT ? -1f : 1f;
+        float inward = side == HumanoidArm.RIGHT ? -1f : 1f;
         boolean mainHand = side == actor.getMainArm();
         // The raised arms follow the head.
         float targetX = -1.05f + humanoid.head.xRot * 0.5f;
-        // intoward yaws the right arm by -0.5 and the left by +0.5, turning both inward.
-        float targetY = intoward * 0.5f + humanoid.head.yRot;
+        // inward yaws the right arm by -0.5 and the left by +0.5, turning both inward.
+        float targetY = inward * 0.5f + humanoid.head.yRot;
         float targetZ = 0f;
         if (active.mode == StudyMode.STUDYING && !mainHand) {
             // The off arm rubs once the rub phase begins.

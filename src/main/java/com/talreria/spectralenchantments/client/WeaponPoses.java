@@ -14,7 +14,7 @@ import net.minecraft.util.Mth;
  */
 final class WeaponPoses {
 
-    /** Pitch at rest. */
+    /** Pitch of the ready pose. */
     static final float READY_PITCH = 35f;
 
     /** Scale of the ghost tool. */
