@@ -7,6 +7,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 // Keeps text, cursor, focus, filter and responder; typing, backspace/delete and cursor keys work.
 // Drawing (colour, shadow) does nothing.
@@ -82,12 +83,12 @@ public class EditBox implements GuiEventListener, Renderable {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!focused) return false;
         switch (keyCode) {
-            case 259 -> deleteChars(-1); // backspace
-            case 261 -> deleteChars(1); // delete
-            case 262 -> setCursorPosition(cursorPos + 1); // right
-            case 263 -> setCursorPosition(cursorPos - 1); // left
-            case 268 -> setCursorPosition(0); // home
-            case 269 -> setCursorPosition(value.length()); // end
+            case GLFW.GLFW_KEY_BACKSPACE -> deleteChars(-1);
+            case GLFW.GLFW_KEY_DELETE -> deleteChars(1);
+            case GLFW.GLFW_KEY_RIGHT -> setCursorPosition(cursorPos + 1);
+            case GLFW.GLFW_KEY_LEFT -> setCursorPosition(cursorPos - 1);
+            case GLFW.GLFW_KEY_HOME -> setCursorPosition(0);
+            case GLFW.GLFW_KEY_END -> setCursorPosition(value.length());
             default -> { return false; }
         }
         return true;
